@@ -100,6 +100,7 @@ public final class GameView extends GameCanvas implements CommandListener, Runna
      */
     public final void paint(Graphics g)
     {
+        super.paint(g);
     }
 
     /**
