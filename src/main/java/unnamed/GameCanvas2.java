@@ -583,9 +583,10 @@ public final class GameCanvas2 extends GameController implements Runnable
 		shotX = new int[shotCount];
 		shotY = new int[shotCount];
 		shotActive = new boolean[shotCount];
-		enemyShotX = new int[enemyShotCount];
-		enemyShotY = new int[enemyShotCount];
-		enemyShotActive = new int[enemyShotCount];
+		// one slot more for the fifth enemy shot that spawnWave allows beyond level 8
+		enemyShotX = new int[enemyShotCount + 1];
+		enemyShotY = new int[enemyShotCount + 1];
+		enemyShotActive = new int[enemyShotCount + 1];
 		starX = new int[starCount];
 		starY = new int[starCount];
 		starSpeed = new int[starCount];
