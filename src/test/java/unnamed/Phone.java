@@ -1,0 +1,292 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+import AlviNo.AlviNoMIDlet;
+
+/**
+ * The phone a test plays on: MicroEmulator headless in this JVM, its record stores in memory.
+ */
+final class Phone
+{
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	static AlviNoMIDlet midlet;
+	static GameCanvas2 game;
+
+	/** The phone starts the MIDlet, the first time with a fresh Headless, then as its launcher does. */
+	static void start()
+	{
+		if (MIDletBridge.getMicroEmulator() == null)
+		{
+			Headless.main(new String[] {"--usesystemclassloader", "AlviNo.AlviNoMIDlet"});
+		}
+		else
+		{
+			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		}
+		midlet = (AlviNoMIDlet) MIDletBridge.getCurrentMIDlet();
+		game = (GameCanvas2) get(midlet, "menu");
+	}
+
+	/** A first start taken to the title: notice accepted, soft keys set, the ad's wait cut short. */
+	static void startToTitle()
+	{
+		startToAd();
+		skipAd();
+		await("title", () -> state("gameState") == 1);
+	}
+
+	static void startToAd()
+	{
+		start();
+		acceptAndSetUp();
+	}
+
+	static void acceptAndSetUp()
+	{
+		await("notice", () -> current() instanceof Alert);
+		command("I Accept");
+		setUp();
+	}
+
+	/** Sets both soft keys and waits for the ad screen that follows. */
+	static void setUp()
+	{
+		await("setup", () -> state("setupStep") == 1);
+		press(LEFT_SOFT);
+		await("right soft key step", () -> state("setupStep") == 2);
+		press(RIGHT_SOFT);
+		await("ad screen", () -> game.showingAd && !game.downloading);
+	}
+
+	static void skipAd()
+	{
+		await("ad screen", () -> game.showingAd && !game.downloading);
+		game.countdown = 1;
+		await("ad over", () -> !game.showingAd);
+	}
+
+	/** From the title, a game whose ship waits at "ready". */
+	static void play()
+	{
+		press(LEFT_SOFT);
+		await("ready", () -> state("shipState") == 6);
+	}
+
+	/** Holds a direction key until the ship is there, starting it again after a lost ship. */
+	static void steer(int key, BooleanSupplier there)
+	{
+		await("ship steered", () -> {
+			int ship = state("shipState");
+			if (ship == 6)
+			{
+				press(FIRE);
+			}
+			else if (ship == 0)
+			{
+				display().keyPressed(key);
+			}
+			return there.getAsBoolean();
+		});
+		display().keyReleased(key);
+	}
+
+	/** Waits for the ship to fly in at the start of the next stage and arrive. */
+	static void flyIn()
+	{
+		await("ship flying in", () -> state("shipState") == 3);
+		await("ship arrived", () -> state("shipState") != 3);
+	}
+
+	static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	static Displayable current()
+	{
+		return display().getCurrent();
+	}
+
+	static void press(int key)
+	{
+		display().keyPressed(key);
+		display().keyReleased(key);
+		pause(100);
+	}
+
+	/** Selects the command of the current screen that has this label, as its soft key would. */
+	static void command(String label)
+	{
+		Vector commands = display().getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++)
+		{
+			Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (command.getLabel().equals(label))
+			{
+				display().commandAction(command, current());
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + current());
+	}
+
+	static void await(String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("waited for " + what, System.currentTimeMillis() < end);
+			pause(20);
+		}
+	}
+
+	static void pause(long ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Object get(Object owner, String name)
+	{
+		try
+		{
+			return field(owner, name).get(owner);
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	static int state(String name)
+	{
+		return ((Integer) get(game, name)).intValue();
+	}
+
+	static int[] array(String name)
+	{
+		return (int[]) get(game, name);
+	}
+
+	/** Sets a private field of the game, only to skip a long wait. */
+	static void set(String name, int value)
+	{
+		try
+		{
+			field(game, name).setInt(game, value);
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field field(Object owner, String name)
+	{
+		try
+		{
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field;
+		}
+		catch (NoSuchFieldException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The text the game wrote to a record store, or null when the store has no record. */
+	static String record(String store)
+	{
+		try
+		{
+			return readRecord(store);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static String readRecord(String store) throws Exception
+	{
+		if (!Arrays.asList(RecordStore.listRecordStores()).contains(store))
+		{
+			return null;
+		}
+		RecordStore recordStore = RecordStore.openRecordStore(store, false);
+		try
+		{
+			if (recordStore.getNumRecords() == 0)
+			{
+				return null;
+			}
+			return new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1))).readUTF();
+		}
+		finally
+		{
+			recordStore.closeRecordStore();
+		}
+	}
+
+	/** The colour of a pixel of the frame the view last put on the screen. */
+	static int pixel(int x, int y)
+	{
+		return frame()[y * GameController.wave + x];
+	}
+
+	/** The frame the view last put on the screen, as its GameCanvas paints it. */
+	static int[] frame()
+	{
+		GameView view = GameController.gameView;
+		Image frame = Image.createImage(view.getWidth(), view.getHeight());
+		view.paint(frame.getGraphics());
+		int[] rgb = new int[view.getWidth() * view.getHeight()];
+		frame.getRGB(rgb, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
+		for (int i = 0; i < rgb.length; i++)
+		{
+			rgb[i] &= 0xFFFFFF;
+		}
+		return rgb;
+	}
+
+	/** The colour of an image the game loaded, as its placeholder art is one flat colour. */
+	static int colour(Image image)
+	{
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	static boolean flag(String name)
+	{
+		return ((Boolean) get(game, name)).booleanValue();
+	}
+}

@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** One game on one phone, played through its first wave. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest
+{
+	private static int shots()
+	{
+		int count = 0;
+		boolean[] active = (boolean[]) get(game, "shotActive");
+		for (int i = 0; i < active.length; i++)
+		{
+			count += active[i] ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void a_theLeftSoftKeyStartsAGameThatWaitsAtReadyAndKillsScore100TimesTheLevel()
+	{
+		startToTitle();
+		play();
+		assertEquals(4, game.lives2.value);
+		assertEquals(25, state("fuel"));
+		assertEquals(1, state("level"));
+		await("ready drawn", () -> pixel(88, 103) == 0x28C828);
+		press(FIRE);
+		assertEquals(0, state("shipState"));
+		await("a kill", () -> {
+			press(FIRE);
+			return game.highScore.value > 0;
+		});
+		assertEquals(100 * (20 - state("waveCount")), game.highScore.value);
+	}
+
+	@Test
+	public void b_theShipMovesBothWaysAndStopsAtTheEdges()
+	{
+		steer(LEFT, () -> state("shipX") == 0);
+		steer(RIGHT, () -> state("shipX") == GameController.wave - 16);
+		pause(300);
+		assertEquals(GameController.wave - 16, state("shipX"));
+		display().keyPressed('1');
+		await("moving left", () -> state("shipX") < GameController.wave - 16);
+		display().keyReleased('1');
+	}
+
+	@Test
+	public void c_aShotBlocksTheNextFor12Ticks()
+	{
+		await("no shot flying", () -> shots() == 0 && state("shipState") == 0);
+		press(FIRE);
+		assertEquals(1, shots());
+		assertTrue(state("shotCooldown") > 6);
+		press(FIRE);
+		assertEquals(1, shots());
+		await("cooldown over", () -> state("shotCooldown") == 0);
+		press(FIRE);
+		assertTrue(shots() >= 1);
+		assertEquals(12, state("shotCooldown"), 4);
+	}
+
+	@Test
+	public void f_theTankLosesAUnitEvery200TicksAndAnEmptyTankCostsAShip()
+	{
+		await("flying", () -> {
+			if (state("shipState") == 6)
+			{
+				press(FIRE);
+			}
+			return state("shipState") == 0;
+		});
+		long ships = game.lives2.value;
+		set("fuel", 2);
+		set("fuelTimer", 1);
+		await("a unit used", () -> state("fuel") == 1);
+		assertEquals(200, state("fuelTimer"), 5);
+		assertEquals(ships, game.lives2.value);
+		set("fuelTimer", 1);
+		await("ship lost", () -> game.lives2.value == ships - 1);
+		await("tank refilled", () -> state("fuel") == 25);
+	}
+
+	@Test
+	public void g_anEnemyShotCostsAShip()
+	{
+		long ships = game.lives2.value;
+		await("hit", () -> {
+			if (state("shipState") == 6)
+			{
+				press(FIRE);
+			}
+			return game.lives2.value < ships;
+		});
+		assertEquals(25, state("fuel"), 1);
+	}
+
+	@Test
+	public void d_keyZeroTogglesAutoFireWithANotice()
+	{
+		press('0');
+		assertEquals("Auto-Fire: On", get(game, "toastText"));
+		long left = ((Long) get(game, "toastUntil")).longValue() - System.currentTimeMillis();
+		assertTrue(left > 1500 && left <= 2000);
+		await("fired by itself", () -> {
+			if (state("shipState") == 6)
+			{
+				press(FIRE);
+			}
+			return shots() > 0;
+		});
+		await("notice gone", () -> "".equals(get(game, "toastText")));
+		press('0');
+		assertEquals("Auto-Fire: Off", get(game, "toastText"));
+		assertFalse(((Boolean) get(game, "autoFire")).booleanValue());
+	}
+
+	@Test
+	public void e_aClearedWaveFliesTheShipOffToTheNextLevel()
+	{
+		// as if 19 aliens were shot: the last one is shot with no other shot flying
+		set("waveCount", 1);
+		await("wave cleared", () -> {
+			if (shots() == 0 && (state("shipState") == 6 || state("shipState") == 0))
+			{
+				press(FIRE);
+			}
+			return state("waveCount") == 0;
+		});
+		await("next level", () -> state("level") == 2);
+		await("ready", () -> state("shipState") == 6);
+		assertEquals(20, state("waveCount"));
+	}
+}
