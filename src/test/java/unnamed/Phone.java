@@ -89,6 +89,7 @@ final class Phone
 	/** From the title, a game whose ship waits at "ready". */
 	static void play()
 	{
+		await("demo formation", () -> state("level") > 0);
 		press(LEFT_SOFT);
 		await("ready", () -> state("shipState") == 6);
 	}
