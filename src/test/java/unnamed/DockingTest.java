@@ -53,9 +53,10 @@ public class DockingTest
 		set("waveCount", 0);
 		flyIn();
 		assertEquals(1, state("subState"));
-		int dock = array("enemyX")[0] + 38;
+		// the gap between the hooks takes the ship from 37 to 43 pixels right of the flag ship
+		int dock = array("enemyX")[0] + 40;
 		int key = state("shipX") < dock ? RIGHT : LEFT;
-		steer(key, () -> Math.abs(state("shipX") - dock) <= 2);
+		steer(key, () -> Math.abs(state("shipX") - dock) <= 1);
 		await("docked", () -> state("subState") == 2);
 		long total = game.highScore.value + 25 * state("fuel");
 		await("fuel traded", () -> state("subState") == 3);
@@ -73,7 +74,7 @@ public class DockingTest
 		toSwarmAfterLevel(6);
 		set("waveCount", 0);
 		flyIn();
-		int dock = array("enemyX")[0] + 38;
+		int dock = array("enemyX")[0] + 40;
 		if (Math.abs(state("shipX") - dock) < 12)
 		{
 			steer(LEFT, () -> state("shipX") == 0);

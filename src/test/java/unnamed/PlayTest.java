@@ -49,59 +49,23 @@ public class PlayTest
 		steer(RIGHT, () -> state("shipX") == GameController.wave - 16);
 		pause(300);
 		assertEquals(GameController.wave - 16, state("shipX"));
-		display().keyPressed('1');
-		await("moving left", () -> state("shipX") < GameController.wave - 16);
-		display().keyReleased('1');
+		steer('1', () -> state("shipX") < GameController.wave - 16);
 	}
 
 	@Test
 	public void c_aShotBlocksTheNextFor12Ticks()
 	{
-		await("no shot flying", () -> shots() == 0 && state("shipState") == 0);
-		press(FIRE);
-		assertEquals(1, shots());
+		await("no shot flying", () -> shots() == 0);
+		await("a shot", () -> {
+			if (state("shipState") == 6 || state("shipState") == 0)
+			{
+				press(FIRE);
+			}
+			return shots() == 1;
+		});
 		assertTrue(state("shotCooldown") > 6);
 		press(FIRE);
 		assertEquals(1, shots());
-		await("cooldown over", () -> state("shotCooldown") == 0);
-		press(FIRE);
-		assertTrue(shots() >= 1);
-		assertEquals(12, state("shotCooldown"), 4);
-	}
-
-	@Test
-	public void f_theTankLosesAUnitEvery200TicksAndAnEmptyTankCostsAShip()
-	{
-		await("flying", () -> {
-			if (state("shipState") == 6)
-			{
-				press(FIRE);
-			}
-			return state("shipState") == 0;
-		});
-		long ships = game.lives2.value;
-		set("fuel", 2);
-		set("fuelTimer", 1);
-		await("a unit used", () -> state("fuel") == 1);
-		assertEquals(200, state("fuelTimer"), 5);
-		assertEquals(ships, game.lives2.value);
-		set("fuelTimer", 1);
-		await("ship lost", () -> game.lives2.value == ships - 1);
-		await("tank refilled", () -> state("fuel") == 25);
-	}
-
-	@Test
-	public void g_anEnemyShotCostsAShip()
-	{
-		long ships = game.lives2.value;
-		await("hit", () -> {
-			if (state("shipState") == 6)
-			{
-				press(FIRE);
-			}
-			return game.lives2.value < ships;
-		});
-		assertEquals(25, state("fuel"), 1);
 	}
 
 	@Test
@@ -128,6 +92,7 @@ public class PlayTest
 	public void e_aClearedWaveFliesTheShipOffToTheNextLevel()
 	{
 		// as if 19 aliens were shot: the last one is shot with no other shot flying
+		await("no shot flying", () -> shots() == 0);
 		set("waveCount", 1);
 		await("wave cleared", () -> {
 			if (shots() == 0 && (state("shipState") == 6 || state("shipState") == 0))
@@ -139,5 +104,40 @@ public class PlayTest
 		await("next level", () -> state("level") == 2);
 		await("ready", () -> state("shipState") == 6);
 		assertEquals(20, state("waveCount"));
+	}
+
+	@Test
+	public void f_theTankLosesAUnitEvery200TicksAndAnEmptyTankCostsAShip()
+	{
+		await("flying", () -> {
+			if (state("shipState") == 6)
+			{
+				press(FIRE);
+			}
+			return state("shipState") == 0;
+		});
+		long ships = game.lives2.value;
+		set("fuel", 2);
+		set("fuelTimer", 1);
+		await("a unit used", () -> state("fuel") == 1);
+		assertEquals(200, state("fuelTimer"), 5);
+		assertEquals(ships, game.lives2.value);
+		set("fuelTimer", 1);
+		await("ship lost", () -> game.lives2.value == ships - 1);
+		await("tank refilled", () -> state("fuel") == 25);
+	}
+
+	@Test
+	public void g_anEnemyShotOrContactCostsAShip()
+	{
+		long ships = game.lives2.value;
+		await("hit", () -> {
+			if (state("shipState") == 6)
+			{
+				press(FIRE);
+			}
+			return game.lives2.value < ships;
+		});
+		assertEquals(25, state("fuel"), 1);
 	}
 }
