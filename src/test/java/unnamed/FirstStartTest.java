@@ -86,7 +86,7 @@ public class FirstStartTest
 		await("menu", () -> pixel(88, 110) == 0x283C78);
 		assertEquals("Cancel", get(game, "rightLabel"));
 		press('0');
-		await("menu closed", () -> !((Boolean) get(game, "paused")).booleanValue());
+		await("menu closed", () -> !flag("paused"));
 		assertEquals("Menu", get(game, "rightLabel"));
 		press('#');
 		press('1');

@@ -24,13 +24,7 @@ public class GameOverTest
 		game.lives2.setValue(0);
 		set("fuel", 1);
 		set("fuelTimer", 1);
-		await("game over", () -> {
-			if (state("shipState") == 6)
-			{
-				press(FIRE);
-			}
-			return state("gameState") == 4;
-		});
+		awaitPlaying("game over", () -> state("gameState") == 4);
 	}
 
 	@Test

@@ -97,19 +97,26 @@ final class Phone
 	/** Holds a direction key until the ship is there, starting it again after a lost ship. */
 	static void steer(int key, BooleanSupplier there)
 	{
-		await("ship steered", () -> {
-			int ship = state("shipState");
-			if (ship == 6)
-			{
-				press(FIRE);
-			}
-			else if (ship == 0)
+		awaitPlaying("ship steered", () -> {
+			if (state("shipState") == 0)
 			{
 				display().keyPressed(key);
 			}
 			return there.getAsBoolean();
 		});
 		display().keyReleased(key);
+	}
+
+	/** Waits as await does, starting the ship whenever it waits at "ready". */
+	static void awaitPlaying(String what, BooleanSupplier condition)
+	{
+		await(what, () -> {
+			if (state("shipState") == 6)
+			{
+				press(FIRE);
+			}
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** Waits for the ship to fly in at the start of the next stage and arrive. */

@@ -56,8 +56,8 @@ public class PlayTest
 	public void c_aShotBlocksTheNextFor12Ticks()
 	{
 		await("no shot flying", () -> shots() == 0);
-		await("a shot", () -> {
-			if (state("shipState") == 6 || state("shipState") == 0)
+		awaitPlaying("a shot", () -> {
+			if (state("shipState") == 0)
 			{
 				press(FIRE);
 			}
@@ -75,47 +75,17 @@ public class PlayTest
 		assertEquals("Auto-Fire: On", get(game, "toastText"));
 		long left = ((Long) get(game, "toastUntil")).longValue() - System.currentTimeMillis();
 		assertTrue(left > 1500 && left <= 2000);
-		await("fired by itself", () -> {
-			if (state("shipState") == 6)
-			{
-				press(FIRE);
-			}
-			return shots() > 0;
-		});
+		awaitPlaying("fired by itself", () -> shots() > 0);
 		await("notice gone", () -> "".equals(get(game, "toastText")));
 		press('0');
 		assertEquals("Auto-Fire: Off", get(game, "toastText"));
-		assertFalse(((Boolean) get(game, "autoFire")).booleanValue());
+		assertFalse(flag("autoFire"));
 	}
 
 	@Test
-	public void e_aClearedWaveFliesTheShipOffToTheNextLevel()
+	public void e_theTankLosesAUnitEvery200TicksAndAnEmptyTankCostsAShip()
 	{
-		// as if 19 aliens were shot: the last one is shot with no other shot flying
-		await("no shot flying", () -> shots() == 0);
-		set("waveCount", 1);
-		await("wave cleared", () -> {
-			if (shots() == 0 && (state("shipState") == 6 || state("shipState") == 0))
-			{
-				press(FIRE);
-			}
-			return state("waveCount") == 0;
-		});
-		await("next level", () -> state("level") == 2);
-		await("ready", () -> state("shipState") == 6);
-		assertEquals(20, state("waveCount"));
-	}
-
-	@Test
-	public void f_theTankLosesAUnitEvery200TicksAndAnEmptyTankCostsAShip()
-	{
-		await("flying", () -> {
-			if (state("shipState") == 6)
-			{
-				press(FIRE);
-			}
-			return state("shipState") == 0;
-		});
+		awaitPlaying("flying", () -> state("shipState") == 0);
 		long ships = game.lives2.value;
 		set("fuel", 2);
 		set("fuelTimer", 1);
@@ -128,16 +98,28 @@ public class PlayTest
 	}
 
 	@Test
-	public void g_anEnemyShotOrContactCostsAShip()
+	public void f_anEnemyShotCostsAShip()
 	{
 		long ships = game.lives2.value;
-		await("hit", () -> {
-			if (state("shipState") == 6)
+		awaitPlaying("hit", () -> game.lives2.value < ships);
+		assertEquals(25, state("fuel"), 1);
+	}
+
+	@Test
+	public void g_aClearedWaveFliesTheShipOffToTheNextLevel()
+	{
+		// as if 19 aliens were shot: the last one is shot with no other shot flying
+		await("no shot flying", () -> shots() == 0);
+		set("waveCount", 1);
+		awaitPlaying("wave cleared", () -> {
+			if (shots() == 0 && state("shipState") == 0)
 			{
 				press(FIRE);
 			}
-			return game.lives2.value < ships;
+			return state("waveCount") == 0;
 		});
-		assertEquals(25, state("fuel"), 1);
+		await("next level", () -> state("level") == 2);
+		await("ready", () -> state("shipState") == 6);
+		assertEquals(20, state("waveCount"));
 	}
 }
