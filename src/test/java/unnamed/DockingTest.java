@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -22,7 +20,7 @@ public class DockingTest
 		set("waveCount", 0);
 		flyIn();
 		assertTrue(flag("bossMode"));
-		assertEquals(0x8C6446, colour(((Image[]) get(game, "enemyImages"))[0]));
+		assertEquals(0x8C6446, enemyColour());
 	}
 
 	@Test

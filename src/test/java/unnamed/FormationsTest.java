@@ -7,8 +7,6 @@ import static unnamed.Phone.*;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class FormationsTest
@@ -34,7 +32,7 @@ public class FormationsTest
 				assertTrue(type >= 1 && type <= 8);
 				assertNotEquals(state("lastLevel"), type);
 			}
-			assertEquals(ALIENS[type - 1], colour(((Image[]) get(game, "enemyImages"))[0]));
+			assertEquals(ALIENS[type - 1], enemyColour());
 			int[] x = array("enemyX").clone();
 			int[] y = array("enemyY").clone();
 			await("aliens moving", () -> !Arrays.equals(x, array("enemyX")) || !Arrays.equals(y, array("enemyY")));

@@ -267,7 +267,7 @@ final class Phone
 	/** The colour of a pixel of the frame the view last put on the screen. */
 	static int pixel(int x, int y)
 	{
-		return frame()[y * GameController.wave + x];
+		return frame()[y * GameController.gameView.getWidth() + x];
 	}
 
 	/** The frame the view last put on the screen, as its GameCanvas paints it. */
@@ -285,11 +285,11 @@ final class Phone
 		return rgb;
 	}
 
-	/** The colour of an image the game loaded, as its placeholder art is one flat colour. */
-	static int colour(Image image)
+	/** The colour of the first enemy image the game loaded, as its placeholder art is one flat colour. */
+	static int enemyColour()
 	{
 		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		((Image[]) get(game, "enemyImages"))[0].getRGB(rgb, 0, 1, 0, 0, 1, 1);
 		return rgb[0] & 0xFFFFFF;
 	}
 
