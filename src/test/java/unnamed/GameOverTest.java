@@ -44,10 +44,7 @@ public class GameOverTest
 	{
 		await("title", () -> state("gameState") == 1);
 		play();
-		await("a kill", () -> {
-			press(FIRE);
-			return game.highScore.value > 0;
-		});
+		shoot("a kill", () -> game.highScore.value > 0);
 		loseTheLastShip();
 		long over = System.currentTimeMillis();
 		best = game.highScore.value;

@@ -107,6 +107,61 @@ final class Phone
 		display().keyReleased(key);
 	}
 
+	/**
+	 * Shoots at the aliens of level 1 as a player would, one shot at a time: they cross the
+	 * screen 2 pixels a tick to the right, and sink one more while they fly in, as a shot climbs
+	 * 5. The ship goes to where a shot meets the nearest of them on its left, and fires there.
+	 */
+	static void shoot(String what, BooleanSupplier done)
+	{
+		awaitPlaying(what, () -> {
+			int shipX = state("shipX"), aim = Integer.MIN_VALUE;
+			int climb = state("introTimer") > 0 ? 6 : 5;
+			for (int i = 0; i < 20; i++)
+			{
+				int x = array("enemyX")[i] + 2 * (state("shipY") - array("enemyY")[i] - 12) / climb - 1;
+				if (array("enemyState")[i] == 1 && array("enemyY")[i] > 0 && x <= shipX + 4 && x > aim)
+				{
+					aim = x;
+				}
+			}
+			boolean there = steerTowards(aim == Integer.MIN_VALUE ? shipX : Math.max(aim, 0), 4);
+			if (there && aim > Integer.MIN_VALUE && state("shipState") == 0 && shots() == 0)
+			{
+				press(FIRE);
+			}
+			return done.getAsBoolean();
+		});
+		steerTowards(state("shipX"), 0);
+	}
+
+	/** Holds the direction key that takes the ship to x, and lets go once it is that near. */
+	static boolean steerTowards(int x, int near)
+	{
+		int shipX = state("shipX"), moving = state("shipState");
+		int key = x < shipX - near ? LEFT : x > shipX + near ? RIGHT : 0;
+		if (moving == 1 && key != LEFT || moving == 2 && key != RIGHT)
+		{
+			display().keyReleased(moving == 1 ? LEFT : RIGHT);
+		}
+		if (key != 0 && state("shipState") == 0)
+		{
+			display().keyPressed(key);
+		}
+		return key == 0;
+	}
+
+	static int shots()
+	{
+		int count = 0;
+		boolean[] active = (boolean[]) get(game, "shotActive");
+		for (int i = 0; i < active.length; i++)
+		{
+			count += active[i] ? 1 : 0;
+		}
+		return count;
+	}
+
 	/** Waits as await does, starting the ship whenever it waits at "ready". */
 	static void awaitPlaying(String what, BooleanSupplier condition)
 	{

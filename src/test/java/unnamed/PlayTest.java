@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -13,15 +14,14 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest
 {
-	private static int shots()
+	/** Gives back the ships that stray shots took in the tests before, so that none ends this game. */
+	@Before
+	public void shipsBack()
 	{
-		int count = 0;
-		boolean[] active = (boolean[]) get(game, "shotActive");
-		for (int i = 0; i < active.length; i++)
+		if (game != null)
 		{
-			count += active[i] ? 1 : 0;
+			game.lives2.setValue(4);
 		}
-		return count;
 	}
 
 	@Test
@@ -35,10 +35,7 @@ public class PlayTest
 		await("ready drawn", () -> pixel(88, 103) == 0x28C828);
 		press(FIRE);
 		assertEquals(0, state("shipState"));
-		await("a kill", () -> {
-			press(FIRE);
-			return game.highScore.value > 0;
-		});
+		shoot("a kill", () -> game.highScore.value > 0);
 		assertEquals(100 * (20 - state("waveCount")), game.highScore.value);
 	}
 
@@ -101,7 +98,22 @@ public class PlayTest
 	public void f_anEnemyShotCostsAShip()
 	{
 		long ships = game.lives2.value;
-		awaitPlaying("hit", () -> game.lives2.value < ships);
+		// the ship goes under the enemy shot that falls nearest to it
+		awaitPlaying("hit", () -> {
+			int[] x = array("enemyShotX"), y = array("enemyShotY");
+			int shipX = state("shipX"), aim = shipX, nearest = Integer.MAX_VALUE;
+			for (int i = 0; i < x.length; i++)
+			{
+				if (array("enemyShotActive")[i] == 1 && y[i] < state("shipY") && Math.abs(x[i] - 8 - shipX) < nearest)
+				{
+					aim = x[i] - 8;
+					nearest = Math.abs(aim - shipX);
+				}
+			}
+			steerTowards(aim, 2);
+			return game.lives2.value < ships;
+		});
+		steerTowards(state("shipX"), 0);
 		assertEquals(25, state("fuel"), 1);
 	}
 
@@ -111,13 +123,7 @@ public class PlayTest
 		// as if 19 aliens were shot: the last one is shot with no other shot flying
 		await("no shot flying", () -> shots() == 0);
 		set("waveCount", 1);
-		awaitPlaying("wave cleared", () -> {
-			if (shots() == 0 && state("shipState") == 0)
-			{
-				press(FIRE);
-			}
-			return state("waveCount") == 0;
-		});
+		shoot("wave cleared", () -> state("waveCount") == 0);
 		await("next level", () -> state("level") == 2);
 		await("ready", () -> state("shipState") == 6);
 		assertEquals(20, state("waveCount"));
