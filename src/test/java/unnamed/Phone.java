@@ -135,12 +135,16 @@ final class Phone
 		steerTowards(state("shipX"), 0);
 	}
 
-	/** Holds the direction key that takes the ship to x, and lets go once it is that near. */
+	/**
+	 * Holds the direction key that takes the ship to x, and lets go once it is that near. A press
+	 * may still wait in the phone's key queue, unseen in the ship's state, so letting go is sent
+	 * whenever the ship is there: it comes after that press.
+	 */
 	static boolean steerTowards(int x, int near)
 	{
 		int shipX = state("shipX"), moving = state("shipState");
 		int key = x < shipX - near ? LEFT : x > shipX + near ? RIGHT : 0;
-		if (moving == 1 && key != LEFT || moving == 2 && key != RIGHT)
+		if (key == 0 || moving == 1 && key != LEFT || moving == 2 && key != RIGHT)
 		{
 			display().keyReleased(moving == 1 ? LEFT : RIGHT);
 		}
