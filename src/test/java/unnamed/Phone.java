@@ -86,10 +86,13 @@ final class Phone
 		await("ad over", () -> !game.showingAd);
 	}
 
-	/** From the title, a game whose ship waits at "ready". */
+	/**
+	 * From the title, a game whose ship waits at "ready". Play starts the game on the key thread,
+	 * so it is pressed only once the demo formation is laid out and well before the next one.
+	 */
 	static void play()
 	{
-		await("demo formation", () -> state("level") > 0);
+		await("demo formation", () -> state("level") > 0 && state("levelTimer") > 100 && state("levelTimer") < 590);
 		press(LEFT_SOFT);
 		await("ready", () -> state("shipState") == 6);
 	}
