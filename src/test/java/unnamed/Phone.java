@@ -118,12 +118,13 @@ final class Phone
 	static void shoot(String what, BooleanSupplier done)
 	{
 		awaitPlaying(what, () -> {
-			int shipX = state("shipX"), aim = Integer.MIN_VALUE;
+			int[] enemyX = array("enemyX"), enemyY = array("enemyY"), enemyState = array("enemyState");
+			int shipX = state("shipX"), shipY = state("shipY"), aim = Integer.MIN_VALUE;
 			int climb = state("introTimer") > 0 ? 6 : 5;
 			for (int i = 0; i < 20; i++)
 			{
-				int x = array("enemyX")[i] + 2 * (state("shipY") - array("enemyY")[i] - 12) / climb - 1;
-				if (array("enemyState")[i] == 1 && array("enemyY")[i] > 0 && x <= shipX + 4 && x > aim)
+				int x = enemyX[i] + 2 * (shipY - enemyY[i] - 12) / climb - 1;
+				if (enemyState[i] == 1 && enemyY[i] > 0 && x <= shipX + 4 && x > aim)
 				{
 					aim = x;
 				}

@@ -100,11 +100,11 @@ public class PlayTest
 		long ships = game.lives2.value;
 		// the ship goes under the enemy shot that falls nearest to it
 		awaitPlaying("hit", () -> {
-			int[] x = array("enemyShotX"), y = array("enemyShotY");
-			int shipX = state("shipX"), aim = shipX, nearest = Integer.MAX_VALUE;
+			int[] x = array("enemyShotX"), y = array("enemyShotY"), active = array("enemyShotActive");
+			int shipX = state("shipX"), shipY = state("shipY"), aim = shipX, nearest = Integer.MAX_VALUE;
 			for (int i = 0; i < x.length; i++)
 			{
-				if (array("enemyShotActive")[i] == 1 && y[i] < state("shipY") && Math.abs(x[i] - 8 - shipX) < nearest)
+				if (active[i] == 1 && y[i] < shipY && Math.abs(x[i] - 8 - shipX) < nearest)
 				{
 					aim = x[i] - 8;
 					nearest = Math.abs(aim - shipX);
