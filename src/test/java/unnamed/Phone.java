@@ -114,10 +114,12 @@ final class Phone
 	 * Shoots at the aliens of level 1 as a player would, one shot at a time: they cross the
 	 * screen 2 pixels a tick to the right, and sink one more while they fly in, as a shot climbs
 	 * 5. The ship goes to where a shot meets the nearest of them on its left, and fires there.
+	 * The aliens hold their fire meanwhile, so a late key cannot cost the ship the game.
 	 */
 	static void shoot(String what, BooleanSupplier done)
 	{
 		awaitPlaying(what, () -> {
+			set("enemyFireCooldown", 20);
 			int[] enemyX = array("enemyX"), enemyY = array("enemyY"), enemyState = array("enemyState");
 			int shipX = state("shipX"), shipY = state("shipY"), aim = Integer.MIN_VALUE;
 			int climb = state("introTimer") > 0 ? 6 : 5;
