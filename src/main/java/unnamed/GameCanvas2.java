@@ -2883,8 +2883,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 		if (gameThread == null)
 		{
 			gameThread = new Thread(this);
+			gameThread.start();
 		}
-		gameThread.start();
 	}
 
 	/**

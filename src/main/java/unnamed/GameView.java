@@ -45,12 +45,12 @@ public final class GameView extends GameCanvas implements CommandListener, Runna
      */
     public final synchronized void startThread()
     {
-        // The existing Thread object is kept if one is set; only a null field creates a new one.
+        // A thread that is already set keeps running; only a null field creates and starts one.
         if (thread == null)
         {
             thread = new Thread(this);
+            thread.start();
         }
-        thread.start();
     }
 
     /**

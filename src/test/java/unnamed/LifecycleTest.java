@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 import java.util.Arrays;
@@ -24,7 +25,7 @@ import AlviNo.AlviNoMIDlet;
 public class LifecycleTest
 {
 	@Test
-	public void a_pauseAppStopsTicksAndDrawingAndStartAppResumesThem() throws Exception
+	public void a_pauseAppStopsTicksAndDrawingAndStartAppResumesThemOnTheSameThreads() throws Exception
 	{
 		startToTitle();
 		MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
@@ -40,6 +41,13 @@ public class LifecycleTest
 		await("ticking", () -> state("levelTimer") != timer);
 		await("drawing", () -> !Arrays.equals(frame, frame()));
 		assertSame(library, midlet.somaLibrary);
+		// a start without a pause before it keeps both threads running
+		Thread gameThread = (Thread) get(game, "gameThread");
+		Thread drawing = (Thread) get(GameController.gameView, "thread");
+		phone.startApp();
+		assertSame(gameThread, get(game, "gameThread"));
+		assertSame(drawing, get(GameController.gameView, "thread"));
+		assertTrue(gameThread.isAlive() && drawing.isAlive());
 	}
 
 	@Test
