@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -15,7 +17,7 @@ public class FormationsTest
 	private static final int[] ALIENS = {0x00DC78, 0xDC00DC, 0x00C8DC, 0xDCDC00, 0xFF6464, 0x64FF64, 0x6464FF, 0xFFFFFF};
 
 	@Test
-	public void levelsOneToEightHaveTheirOwnMovingAliensAndLevelNineARandomSet()
+	public void levelsOneToEightHaveTheirOwnMovingAliensAndLevelNineARandomSet() throws Exception
 	{
 		startToTitle();
 		play();
@@ -31,6 +33,7 @@ public class FormationsTest
 			{
 				assertTrue(type >= 1 && type <= 8);
 				assertNotEquals(state("lastLevel"), type);
+				assertEquals(5, state("enemyShotCount"));
 			}
 			assertEquals(ALIENS[type - 1], enemyColour());
 			int[] x = array("enemyX").clone();
@@ -46,9 +49,37 @@ public class FormationsTest
 				flyIn();
 				assertEquals(1, state("subState"));
 				set("subState", 4);
+				if (level == 8)
+				{
+					repeatTheTitlesLastFormationAtFirst();
+				}
 				set("waveCount", 0);
 				flyIn();
 			}
 		}
+	}
+
+	/**
+	 * The next wave's first random pick is the title's last formation, so beyond level 8 it picks
+	 * again and its aliens fire a fifth shot.
+	 */
+	private static void repeatTheTitlesLastFormationAtFirst() throws Exception
+	{
+		Field random = RandomUtil.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(null, new Random()
+		{
+			private boolean repeated;
+
+			public int nextInt()
+			{
+				if (!repeated && flag("levelLoading"))
+				{
+					repeated = true;
+					return (state("lastLevel") - 1) << 29;
+				}
+				return super.nextInt();
+			}
+		});
 	}
 }
