@@ -368,7 +368,10 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			try
 			{
-				wait(300);
+				synchronized (this)
+				{
+					wait(300);
+				}
 			}
 			catch (Exception exception)
 			{
