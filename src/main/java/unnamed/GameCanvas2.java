@@ -1415,7 +1415,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		shipFrame = 0;
 		frameCounter = 0;
 		shotCooldown = 0;
-		for (int i2 = 0; i2 < 2; i2++)
+		for (int i2 = 0; i2 < shotCount; i2++)
 		{
 			shotX[i2] = 0;
 			shotY[i2] = 0;
