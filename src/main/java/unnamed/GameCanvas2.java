@@ -133,7 +133,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 
 	public NumberDisplay highScore;
 	public NumberDisplay score;
-	public NumberDisplay lives2;
+	public NumberDisplay lives;
 
 	private int level;
 
@@ -181,16 +181,15 @@ public final class GameCanvas2 extends GameController implements Runnable
 	public int textWidth = 0;
 
 	/**
-	 * Here lives takes the screen height and wave the screen width. Most drawing code uses them
-	 * that way.
+	 * The screen size is copied from the view here, and again when the game loads.
 	 */
 	public GameCanvas2(AlviNoMIDlet midlet)
 	{
 		this.midlet = midlet;
 		gameView = new GameView(midlet, Display.getDisplay(midlet), this);
 		busy = false;
-		lives = gameView.screenHeight;
-		wave = gameView.screenWidth;
+		screenHeight = gameView.screenHeight;
+		screenWidth = gameView.screenWidth;
 		state = new StateFlag();
 		
 		musicOn = true;
@@ -206,14 +205,14 @@ public final class GameCanvas2 extends GameController implements Runnable
 	{
 		acceptCommand = new Command("I Accept", Command.OK, 2);
 		quitCommand = new Command("Quit", Command.CANCEL, 1);
-		lives = gameView.screenHeight;
-		wave = gameView.screenWidth;
+		screenHeight = gameView.screenHeight;
+		screenWidth = gameView.screenWidth;
 		initArrays();
 		loadImages();
 		for (int i = 0; i < starCount; i++)
 		{
 			starBrightness[i] = RandomUtil.randomInt(150) + 100;
-			starX[i] = RandomUtil.randomInt(wave);
+			starX[i] = RandomUtil.randomInt(screenWidth);
 			starY[i] = RandomUtil.randomInt(10) - 15;
 			starSpeed[i] = RandomUtil.randomInt(4) + 1;
 		}
@@ -226,16 +225,16 @@ public final class GameCanvas2 extends GameController implements Runnable
 		autoFire = false;
 		highScore = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 0);
 		score = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 0);
-		lives2 = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 8);
+		lives = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 8);
 		score.setValue(0);
 		autoFire = false;
 		loadSettings();
 		state.enabled = musicOn;
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-		// The baseline of the bottom text row. lives holds the screen height here.
-		bottomY = (lives - 1) - font.getHeight();
-		bgY = lives + 50;
+		// The baseline of the bottom text row.
+		bottomY = (screenHeight - 1) - font.getHeight();
+		bgY = screenHeight + 50;
 		lastLevel = 0;
 		hoverLink = new HOVRLink();
 		hoverLink.Init();
@@ -561,15 +560,15 @@ public final class GameCanvas2 extends GameController implements Runnable
 	private void resetBackground()
 	{
 		bgIndex = RandomUtil.randomInt(4);
-		bgX = RandomUtil.randomInt(wave - backgrounds[bgIndex].getWidth());
-		bgY = 0 - backgrounds[bgIndex].getHeight() - RandomUtil.randomInt(lives);
+		bgX = RandomUtil.randomInt(screenWidth - backgrounds[bgIndex].getWidth());
+		bgY = 0 - backgrounds[bgIndex].getHeight() - RandomUtil.randomInt(screenHeight);
 	}
 
 	private void scrollBackground()
 	{
 		char c = 1;
 		bgY += c;
-		if (bgY > lives)
+		if (bgY > screenHeight)
 		{
 			resetBackground();
 		}
@@ -867,7 +866,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 
 	private void drawTitle(Graphics graphics)
 	{
-		int tx = (wave - titleImage.getWidth()) / 2;
+		int tx = (screenWidth - titleImage.getWidth()) / 2;
 		graphics.drawImage(titleImage, tx, bottomY / 3, 0);
 	}
 
@@ -877,16 +876,16 @@ public final class GameCanvas2 extends GameController implements Runnable
 		drawDigits(graphics, 1, highScoreImage.getHeight() + 1, highScore.text);
 		if (gameState == 1 || gameState == 4)
 		{
-			drawDigits(graphics, wave - measureText(score.text) - 4, highScoreImage.getHeight() + 1, score.text);
-			int sx = wave - 1 - highScoreImage.getWidth();
+			drawDigits(graphics, screenWidth - measureText(score.text) - 4, highScoreImage.getHeight() + 1, score.text);
+			int sx = screenWidth - 1 - highScoreImage.getWidth();
 			graphics.drawImage(highScoreImage, sx, 2, 0);
 		}
 		if (gameState != 2)
 		{
 			return;
 		}
-		int lx = wave - measureText(lives2.text) - 2;
-		drawDigits(graphics, lx, 3, lives2.text);
+		int lx = screenWidth - measureText(lives.text) - 2;
+		drawDigits(graphics, lx, 3, lives.text);
 		int iconX = lx - 2 - smallIconImage.getWidth();
 		graphics.drawImage(smallIconImage, iconX, 2, 0);
 	}
@@ -901,7 +900,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			if (enemyState[i] == 1)
 			{
-				if (subState == 0 && enemyY[i] + 20 > 0 && enemyY[i] < lives && enemyX[i] >= -30 && enemyX[i] < wave)
+				if (subState == 0 && enemyY[i] + 20 > 0 && enemyY[i] < screenHeight && enemyX[i] >= -30 && enemyX[i] < screenWidth)
 				{
 					w.drawImage(((Image) enemyImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
 				}
@@ -910,7 +909,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 					w.drawImage(((Image) enemyImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
 				}
 			}
-			else if (enemyState[i] == 3 && enemyY[i] + 20 > 0 && enemyY[i] < lives && enemyX[i] >= -30 && enemyX[i] < wave)
+			else if (enemyState[i] == 3 && enemyY[i] + 20 > 0 && enemyY[i] < screenHeight && enemyX[i] >= -30 && enemyX[i] < screenWidth)
 			{
 				w.drawImage(((Image) explosionImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
 			}
@@ -943,10 +942,10 @@ public final class GameCanvas2 extends GameController implements Runnable
 		saveSettings();
 		leftLabel = "";
 		rightLabel = "Menu";
-		lives2.setValue(4);
+		lives.setValue(4);
 		// The rest line sits 15 pixels above the bottom text line, leaving room for the gauges.
 		shipRestY = (bottomY - shipImages[0].getHeight()) - 15;
-		shipX = wave / 2 - 5;
+		shipX = screenWidth / 2 - 5;
 		highScore.reset();
 		level = 1;
 		waveCount = 0;
@@ -963,9 +962,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 		for (int i = 0; i < starCount; i++)
 		{
 			starY[i] += starSpeed[i];
-			if (starY[i] > lives)
+			if (starY[i] > screenHeight)
 			{
-				starX[i] = RandomUtil.randomInt(wave);
+				starX[i] = RandomUtil.randomInt(screenWidth);
 				starY[i] = RandomUtil.randomInt(10) - 15;
 				starSpeed[i] = RandomUtil.randomInt(4) + 1;
 			}
@@ -1070,7 +1069,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		introTimer = 100;
 		wrapHeight = bottomY;
 		dropTimer = 50;
-		enemyX[0] = RandomUtil.randomInt(wave - enemyImages[0].getWidth());
+		enemyX[0] = RandomUtil.randomInt(screenWidth - enemyImages[0].getWidth());
 		enemyY[0] = 0 - introTimer;
 		enemyFrame[0] = 0;
 		enemyState[0] = 1;
@@ -1099,7 +1098,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		animTick = animTickMax;
 		waveCount = 20;
 		introTimer = 0;
-		wrapHeight = lives;
+		wrapHeight = screenHeight;
 		dropTimer = 50;
 		for (int i = 15; i < 20; i++)
 		{
@@ -1109,10 +1108,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			enemyState[i2] = 1;
 			enemyFrame[i2] = RandomUtil.randomInt(3);
-			enemyX[i2] = RandomUtil.randomInt(wave - enemyImages[0].getWidth());
-			// Rocks start up to two screen heights (lives * 2) above the top so they arrive
-			// staggered.
-			enemyY[i2] = 0 - RandomUtil.randomInt(lives * 2);
+			enemyX[i2] = RandomUtil.randomInt(screenWidth - enemyImages[0].getWidth());
+			// Rocks start up to two screen heights above the top so they arrive staggered.
+			enemyY[i2] = 0 - RandomUtil.randomInt(screenHeight * 2);
 			enemySpeed[i2] = RandomUtil.randomInt(6) + 4;
 		}
 	}
@@ -1173,30 +1171,30 @@ public final class GameCanvas2 extends GameController implements Runnable
 			enemyState[i] = 1;
 			enemyFrame[i] = 0;
 		}
-		int wave2 = 0;
-		int centerRowY2 = 0;
+		int spacing = 0;
+		int rowGap = 0;
 		if (Toggles.isEnabled()) {
-			wave2 = 60;
-			centerRowY2 = 14;
+			spacing = 60;
+			rowGap = 14;
 		} else {
-			wave2 = 90;
-			centerRowY2 = 28;
+			spacing = 90;
+			rowGap = 28;
 		}
 		// Spacing 90 gives wrapWidth 90*6 + 45 = 585. Spacing 60 gives 390.
-		wrapWidth = (wave2 * 6) + (wave2 / 2);
+		wrapWidth = (spacing * 6) + (spacing / 2);
 		// The intro length is six row gaps, plus 30 extra ticks so the rows end fully on screen.
-		introTimer = centerRowY2 * 6;
+		introTimer = rowGap * 6;
 		for (int i2 = 0; i2 < 7; i2++) {
 			enemyY[i2] = 3 - introTimer;
-			enemyX[i2] = i2 * wave2;
+			enemyX[i2] = i2 * spacing;
 		}
 		for (int i3 = 0; i3 < 6; i3++) {
-			enemyY[7 + i3] = (3 - introTimer) + centerRowY2;
-			enemyX[7 + i3] = (i3 * wave2) + (wave2 / 2);
+			enemyY[7 + i3] = (3 - introTimer) + rowGap;
+			enemyX[7 + i3] = (i3 * spacing) + (spacing / 2);
 		}
 		for (int i4 = 0; i4 < 7; i4++) {
-			enemyY[13 + i4] = (3 - introTimer) + (centerRowY2 * 2);
-			enemyX[13 + i4] = i4 * wave2;
+			enemyY[13 + i4] = (3 - introTimer) + (rowGap * 2);
+			enemyX[13 + i4] = i4 * spacing;
 		}
 		introTimer = introTimer + 30;
 	}
@@ -1231,15 +1229,15 @@ public final class GameCanvas2 extends GameController implements Runnable
 		}
 		for (int i2 = 0; i2 < 7; i2++) {
 			enemyY[i2] = -20 - (i2 * 60);
-			enemyX[i2] = ((wave / 2) - (enemyImages[0].getWidth() * 4));
+			enemyX[i2] = ((screenWidth / 2) - (enemyImages[0].getWidth() * 4));
 		}
 		for (int i3 = 0; i3 < 6; i3++) {
 			enemyY[7 + i3] = -40 - (i3 * 60);
-			enemyX[7 + i3] = ((wave / 2) - enemyImages[0].getWidth());
+			enemyX[7 + i3] = ((screenWidth / 2) - enemyImages[0].getWidth());
 		}
 		for (int i4 = 0; i4 < 7; i4++) {
 			enemyY[13 + i4] = -20 - (i4 * 60);
-			enemyX[13 + i4] = (wave / 2) + (enemyImages[0].getWidth() * 3);
+			enemyX[13 + i4] = (screenWidth / 2) + (enemyImages[0].getWidth() * 3);
 		}
 	}
 
@@ -1275,30 +1273,30 @@ public final class GameCanvas2 extends GameController implements Runnable
 			enemyState[i] = 1;
 			enemyFrame[i] = 0;
 		}
-		int wave2 = 0;
-		int centerRowY2 = 0;
+		int spacing = 0;
+		int rowGap = 0;
 		if (Toggles.isEnabled()) {
-			wave2 = 20;
-			centerRowY2 = 14;
+			spacing = 20;
+			rowGap = 14;
 		} else {
-			// Each column's x is random within (wave - 40) / 3, and later columns build on the
+			// Each column's x is random within (screenWidth - 40) / 3, and later columns build on the
 			// earlier one plus 20.
-			wave2 = (wave - 40) / 3;
-			centerRowY2 = 28;
+			spacing = (screenWidth - 40) / 3;
+			rowGap = 28;
 		}
-		wrapWidth = (wave2 * 6) + (wave2 / 2);
+		wrapWidth = (spacing * 6) + (spacing / 2);
 		introTimer = 0;
 		for (int i2 = 0; i2 < 7; i2++) {
-			enemyY[i2] = -20 - (centerRowY2 * i2);
-			enemyX[i2] = 8 + RandomUtil.randomInt(wave2);
+			enemyY[i2] = -20 - (rowGap * i2);
+			enemyX[i2] = 8 + RandomUtil.randomInt(spacing);
 		}
 		for (int i3 = 0; i3 < 6; i3++) {
-			enemyY[7 + i3] = -40 - (centerRowY2 * i3);
-			enemyX[7 + i3] = (enemyX[i3] + 20) + RandomUtil.randomInt(wave2);
+			enemyY[7 + i3] = -40 - (rowGap * i3);
+			enemyX[7 + i3] = (enemyX[i3] + 20) + RandomUtil.randomInt(spacing);
 		}
 		for (int i4 = 0; i4 < 7; i4++) {
-			enemyY[13 + i4] = -20 - (centerRowY2 * i4);
-			enemyX[13 + i4] = (enemyX[7 + i4] + 20) + RandomUtil.randomInt(wave2);
+			enemyY[13 + i4] = -20 - (rowGap * i4);
+			enemyX[13 + i4] = (enemyX[7 + i4] + 20) + RandomUtil.randomInt(spacing);
 		}
 	}
 
@@ -1310,17 +1308,17 @@ public final class GameCanvas2 extends GameController implements Runnable
 			enemyFrame[i] = 0;
 		}
 		for (int i2 = 0; i2 < 7; i2++) {
-			// Enemies start below the screen (lives is the height here), staggered by 60 pixels,
-			// because pattern eight moves them upward.
-			enemyY[i2] = lives + 10 + ((i2 * 3) * 20);
+			// Enemies start below the screen, staggered by 60 pixels, because pattern eight moves
+			// them upward.
+			enemyY[i2] = screenHeight + 10 + ((i2 * 3) * 20);
 			enemyX[i2] = 30 * i2;
 		}
 		for (int i3 = 0; i3 < 6; i3++) {
-			enemyY[7 + i3] = lives + 10 + ((i3 * 3) * 20);
+			enemyY[7 + i3] = screenHeight + 10 + ((i3 * 3) * 20);
 			enemyX[7 + i3] = 80 + (30 * i3);
 		}
 		for (int i4 = 0; i4 < 7; i4++) {
-			enemyY[13 + i4] = lives + 10 + ((i4 * 3) * 20);
+			enemyY[13 + i4] = screenHeight + 10 + ((i4 * 3) * 20);
 			enemyX[13 + i4] = (30 * i4) + 160;
 		}
 	}
@@ -1481,7 +1479,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	}
 
 	/**
-	 * Enemy shots end when they hit the ship or pass the bottom (lives is the screen height here).
+	 * Enemy shots end when they hit the ship or pass the bottom of the screen.
 	 */
 	private void updateEnemyShots()
 	{
@@ -1501,7 +1499,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 					enemyShotY[i] = 0;
 					playerExplodes();
 				}
-				if (enemyShotY[i] > lives)
+				if (enemyShotY[i] > screenHeight)
 				{
 					enemyShotActive[i] = 0;
 					enemyShotX[i] = 0;
@@ -1523,16 +1521,16 @@ public final class GameCanvas2 extends GameController implements Runnable
 		}
 		if (!bossMode)
 		{
-			graphics.drawImage(alienImage, 1, (lives - 6) - 9, 0);
+			graphics.drawImage(alienImage, 1, (screenHeight - 6) - 9, 0);
 			for (int i = 1; i <= waveCount; i++)
 			{
-				graphics.drawImage(alienBitImage, (i * 3) + 24, lives - 6 - 9, 0);
+				graphics.drawImage(alienBitImage, (i * 3) + 24, screenHeight - 6 - 9, 0);
 			}
 			return;
 		}
 		for (int i2 = 1; i2 <= waveCount; i2++)
 		{
-			graphics.drawImage(alienBitImage, (i2 * 3), lives - 6 - 9, 0);
+			graphics.drawImage(alienBitImage, (i2 * 3), screenHeight - 6 - 9, 0);
 		}
 	}
 
@@ -1546,21 +1544,21 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			return;
 		}
-		graphics.drawImage(fuelImage, 1, (lives - 6), 0);
+		graphics.drawImage(fuelImage, 1, (screenHeight - 6), 0);
 		graphics.setColor(0, 255, 0);
 		for (int i = 1; i <= fuel; i++)
 		{
 			if (fuel <= 7)
 			{
-				graphics.drawImage(fuelBitRedImage, (i * 3) + 17, (lives - 6), 0);
+				graphics.drawImage(fuelBitRedImage, (i * 3) + 17, (screenHeight - 6), 0);
 			}
 			else if (fuel <= 14)
 			{
-				graphics.drawImage(fuelBitYellowImage, (i * 3) + 17, (lives - 6), 0);
+				graphics.drawImage(fuelBitYellowImage, (i * 3) + 17, (screenHeight - 6), 0);
 			}
 			else
 			{
-				graphics.drawImage(fuelBitGreenImage, (i * 3) + 17, (lives - 6), 0);
+				graphics.drawImage(fuelBitGreenImage, (i * 3) + 17, (screenHeight - 6), 0);
 			}
 		}
 	}
@@ -1584,7 +1582,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			if (enemyShotActive[i] == 1)
 			{
 				graphics.setColor(0, 255, 0);
-				if (enemyShotY[i] + 5 >= 0 && enemyShotY[i] < lives && enemyShotX[i] >= 0 && enemyShotX[i] < wave)
+				if (enemyShotY[i] + 5 >= 0 && enemyShotY[i] < screenHeight && enemyShotX[i] >= 0 && enemyShotX[i] < screenWidth)
 				{
 					graphics.drawLine(enemyShotX[i], enemyShotY[i], enemyShotX[i], enemyShotY[i] + 5);
 				}
@@ -1696,7 +1694,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	}
 
 	/**
-	 * At most one enemy shot is fired per 20 ticks. A shot starting outside 0..wave is dropped at
+	 * At most one enemy shot is fired per 20 ticks. A shot starting outside 0..screenWidth is dropped at
 	 * once without starting the cooldown.
 	 */
 	private void fireEnemyShot(int i)
@@ -1718,7 +1716,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			enemyShotActive[index] = 1;
 			enemyShotX[index] = enemyX[i] + (enemyImages[0].getWidth() / 2);
 			enemyShotY[index] = enemyY[i] + enemyImages[0].getHeight();
-			if (enemyShotX[index] < 0 || enemyShotX[index] > wave) {
+			if (enemyShotX[index] < 0 || enemyShotX[index] > screenWidth) {
 				enemyShotActive[index] = 0;
 			} else {
 				enemyFireCooldown = 20;
@@ -1870,7 +1868,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 					}
 				}
 				enemyY[i]++;
-				if (enemyY[i] > lives)
+				if (enemyY[i] > screenHeight)
 				{
 					enemyY[i] -= 440;
 				}
@@ -2017,7 +2015,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 					enemyX[i] -= wrapWidth;
 				}
 				enemyY[i]++;
-				if (enemyY[i] > lives)
+				if (enemyY[i] > screenHeight)
 				{
 					enemyY[i] -= wrapHeight;
 				}
@@ -2107,7 +2105,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 					enemyX[i] -= wrapWidth;
 				}
 				enemyY[i] += 2;
-				if (enemyY[i] > lives)
+				if (enemyY[i] > screenHeight)
 				{
 					enemyY[i] -= wrapHeight;
 				}
@@ -2164,8 +2162,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 					}
 					else
 					{
-						enemyY[i] = 0 - RandomUtil.randomInt(lives * 2);
-						enemyX[i] = RandomUtil.randomInt(wave - enemyImages[0].getWidth());
+						enemyY[i] = 0 - RandomUtil.randomInt(screenHeight * 2);
+						enemyX[i] = RandomUtil.randomInt(screenWidth - enemyImages[0].getWidth());
 					}
 				}
 				if (enemyHitsShip(i))
@@ -2185,8 +2183,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 					{
 						enemyState[i] = 1;
 						enemyFrame[i] = 0;
-						enemyX[i] = RandomUtil.randomInt(wave - enemyImages[0].getWidth());
-						enemyY[i] = 0 - RandomUtil.randomInt(lives * 2);
+						enemyX[i] = RandomUtil.randomInt(screenWidth - enemyImages[0].getWidth());
+						enemyY[i] = 0 - RandomUtil.randomInt(screenHeight * 2);
 						enemySpeed[i] = RandomUtil.randomInt(6) + 4;
 					}
 					else
@@ -2351,7 +2349,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 				explosionFrame = 0;
 				shipY = shipRestY + 30;
 				fuel = 25;
-				lives2.subtract(1);
+				lives.subtract(1);
 				// Dying during the swarm or the docking sequence moves the game on instead of
 				// restarting that stage.
 				if (bossMode || subState != 0)
@@ -2361,7 +2359,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 					subState = 0;
 				}
 				shipState = 3;
-				if (lives2.value < 0)
+				if (lives.value < 0)
 				{
 					enterGameOver();
 				}
@@ -2431,7 +2429,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			updateBossFight();
 		}
 		// State 1 moves left and state 2 moves right, 2 pixels per tick, clamped to the screen
-		// width held in wave.
+		// width.
 		if (shipState == 1)
 		{
 			shipX -= 2;
@@ -2443,9 +2441,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 		if (shipState == 2)
 		{
 			shipX += 2;
-			if (shipX > wave - shipImages[0].getWidth())
+			if (shipX > screenWidth - shipImages[0].getWidth())
 			{
-				shipX = wave - shipImages[0].getWidth();
+				shipX = screenWidth - shipImages[0].getWidth();
 			}
 		}
 	}
@@ -2466,7 +2464,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		}
 		if (gameState == 5) {
 			graphics.setFont(font);
-			graphics.setClip(0, 0, wave, lives);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawCenteredText(graphics, "Game Setup", 1, 0, 200, 0);
 			if (setupStep <= 2) {
 				drawCenteredText(graphics, "Set Soft Keys", font.getHeight() * 3, 250, 250, 0);
@@ -2490,24 +2488,24 @@ public final class GameCanvas2 extends GameController implements Runnable
 				}
 				drawCenteredText(graphics, "Did you hear the sound?", font.getHeight() * 7, 250, 250, 250);
 			}
-			drawOutlinedText(graphics, 2, (lives - font.getHeight()) - 1, leftLabel, 153, 204, 255);
-			drawOutlinedText(graphics, wave - font.stringWidth(rightLabel) - 2, (lives - font.getHeight()) - 2, rightLabel, 153, 204, 255);
+			drawOutlinedText(graphics, 2, (screenHeight - font.getHeight()) - 1, leftLabel, 153, 204, 255);
+			drawOutlinedText(graphics, screenWidth - font.stringWidth(rightLabel) - 2, (screenHeight - font.getHeight()) - 2, rightLabel, 153, 204, 255);
 			return;
 		}
-		int x = wave;
-		int y = lives;
+		int x = screenWidth;
+		int y = screenHeight;
 		if (levelLoading)
 		{
-			graphics.setClip(0, 0, wave, lives);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, 0, wave, lives);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			return;
 		}
 		if (gameState == 0)
 		{
 			graphics.drawImage(logoImage, (x - logoImage.getWidth()) / 2, (y - logoImage.getHeight()) / 2, 0);
 			textX = x - font.stringWidth("www.pixelworks.example");
-			textY = lives - font.getHeight();
+			textY = screenHeight - font.getHeight();
 			graphics.setColor(200, 200, 200);
 			graphics.setFont(font);
 			graphics.drawString("www.pixelworks.example", textX, textY, 0);
@@ -2519,7 +2517,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			drawEnemies(graphics);
 			drawTitle(graphics);
 			drawHud(graphics);
-			textX = wave - copyrightImage.getWidth() - 1;
+			textX = screenWidth - copyrightImage.getWidth() - 1;
 			textY = bottomY - copyrightImage.getHeight() - 1;
 			graphics.drawImage(copyrightImage, textX, textY, 0);
 		}
@@ -2547,7 +2545,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 				}
 				else if (shipState == 6)
 				{
-					graphics.drawImage(readyImage, (wave - readyImage.getWidth()) / 2, (bottomY - readyImage.getHeight()) / 2, 0);
+					graphics.drawImage(readyImage, (screenWidth - readyImage.getWidth()) / 2, (bottomY - readyImage.getHeight()) / 2, 0);
 				}
 				if (shipDestroyed == true) {
 					if (banner != null) {
@@ -2557,7 +2555,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			}
 		}
 		if (menuOpen) {
-			graphics.drawImage(sendToHovrImage, (wave - sendToHovrImage.getWidth()) / 2, bottomY - 20, 0);
+			graphics.drawImage(sendToHovrImage, (screenWidth - sendToHovrImage.getWidth()) / 2, bottomY - 20, 0);
 		}
 		if (downloading) {
 			drawCenteredText(graphics, "Downloading data...", 15, 250, 250, 250);
@@ -2568,18 +2566,18 @@ public final class GameCanvas2 extends GameController implements Runnable
 		}
 		if (paused)
 		{
-			graphics.drawImage(menuImage, (wave - menuImage.getWidth()) / 2, (lives - menuImage.getHeight()) / 2, 0);
+			graphics.drawImage(menuImage, (screenWidth - menuImage.getWidth()) / 2, (screenHeight - menuImage.getHeight()) / 2, 0);
 		}
 		if (gameState != 0)
 		{
-			graphics.setClip(0, 0, wave, lives);
-			drawOutlinedText(graphics, 2, (lives - font.getHeight()) - 1, leftLabel, 3, 27, 206);
-			drawOutlinedText(graphics, wave - font.stringWidth(rightLabel) - 2, (lives - font.getHeight()) - 2, rightLabel, 3, 27, 206);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			drawOutlinedText(graphics, 2, (screenHeight - font.getHeight()) - 1, leftLabel, 3, 27, 206);
+			drawOutlinedText(graphics, screenWidth - font.stringWidth(rightLabel) - 2, (screenHeight - font.getHeight()) - 2, rightLabel, 3, 27, 206);
 		}
 		// The notice is cleared by drawing, once its time has passed.
 		if (toastUntil != 0)
 		{
-			graphics.setClip(0, 0, wave, lives);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawCenteredText(graphics, toastText, 20, 51, 51, 153);
 			if (toastUntil < System.currentTimeMillis())
 			{
@@ -2590,7 +2588,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	}
 
 	private void drawCenteredText(Graphics graphics, String text, int y, int red, int green, int blue) {
-		drawOutlinedText(graphics, (wave - font.stringWidth(text)) / 2, y, text, red, green, blue);
+		drawOutlinedText(graphics, (screenWidth - font.stringWidth(text)) / 2, y, text, red, green, blue);
 	}
 
 	/**
@@ -3000,7 +2998,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		}
 		// The full-screen clip is restored so later drawing is not confined to the last digit
 		// cell.
-		graphics.setClip(0, 0, wave, lives);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	private int measureText(String text) {
@@ -3099,23 +3097,23 @@ public final class GameCanvas2 extends GameController implements Runnable
 	}
 
 	private void drawAdBanner(Graphics graphics) {
-		graphics.setClip(0, 0, wave, lives);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 		if (banner != null) {
 			drawCenteredText(graphics, "Brought to you by:", 15, 250, 250, 250);
 			try {
-				banner.paint(0, 15 + (font.getHeight() * 2), wave, lives - (15 + font.getHeight() * 3), graphics);
+				banner.paint(0, 15 + (font.getHeight() * 2), screenWidth, screenHeight - (15 + font.getHeight() * 3), graphics);
 			} catch (Exception exception) {
 			}
 		} else {
 			drawCenteredText(graphics, "Brought to you by:", 15, 250, 250, 250);
 			if (adImage != null) {
-				graphics.drawImage(adImage, (wave - adImage.getWidth()) / 2, 15 + font.getHeight() + 2, 0);
+				graphics.drawImage(adImage, (screenWidth - adImage.getWidth()) / 2, 15 + font.getHeight() + 2, 0);
 				drawCenteredText(graphics, "Add sound to this", 15 + (font.getHeight() * 3) + 3 + adImage.getHeight(), 250, 250, 250);
 				drawCenteredText(graphics, "game for FREE!", 15 + (font.getHeight() * 4) + 3 + adImage.getHeight(), 250, 250, 250);
 			}
 		}
 		if (countdown > 0) {
-			drawCenteredText(graphics, "Continues in: " + String.valueOf(countdown), lives - (3 * font.getHeight()), 250, 250, 0);
+			drawCenteredText(graphics, "Continues in: " + String.valueOf(countdown), screenHeight - (3 * font.getHeight()), 250, 250, 0);
 		}
 	}
 

@@ -12,8 +12,8 @@ public class GameController {
     public static StateFlag state;
     public static GameView gameView;
 
-    public static int lives;
-    public static int wave;
+    public static int screenHeight;
+    public static int screenWidth;
     public static boolean busy = false; // while set, sleep() keeps waiting
     
     /**

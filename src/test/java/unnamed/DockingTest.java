@@ -34,11 +34,11 @@ public class DockingTest
 		assertEquals(20, state("waveCount"));
 		press(FIRE);
 		await("a step", () -> state("waveCount") == 19);
-		long ships = game.lives2.value;
+		long ships = game.lives.value;
 		set("fuel", 1);
 		set("fuelTimer", 1);
 		flyIn();
-		assertEquals(ships - 1, game.lives2.value);
+		assertEquals(ships - 1, game.lives.value);
 		assertEquals(3, state("level"));
 		assertFalse(flag("bossMode"));
 		assertEquals(0, state("subState"));
@@ -77,9 +77,9 @@ public class DockingTest
 		{
 			steer(LEFT, () -> state("shipX") == 0);
 		}
-		long ships = game.lives2.value;
+		long ships = game.lives.value;
 		flyIn();
-		assertEquals(ships - 1, game.lives2.value);
+		assertEquals(ships - 1, game.lives.value);
 		assertEquals(7, state("level"));
 		assertEquals(0, state("subState"));
 	}

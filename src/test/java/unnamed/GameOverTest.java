@@ -21,7 +21,7 @@ public class GameOverTest
 	/** Loses the last ship to an empty tank; the four before it are skipped. */
 	private static void loseTheLastShip()
 	{
-		game.lives2.setValue(0);
+		game.lives.setValue(0);
 		set("fuel", 1);
 		set("fuelTimer", 1);
 		awaitPlaying("game over", () -> state("gameState") == 4);

@@ -20,7 +20,7 @@ public class PlayTest
 	{
 		if (game != null)
 		{
-			game.lives2.setValue(4);
+			game.lives.setValue(4);
 		}
 	}
 
@@ -29,7 +29,7 @@ public class PlayTest
 	{
 		startToTitle();
 		play();
-		assertEquals(4, game.lives2.value);
+		assertEquals(4, game.lives.value);
 		assertEquals(25, state("fuel"));
 		assertEquals(1, state("level"));
 		await("ready drawn", () -> pixel(88, 103) == 0x28C828);
@@ -43,10 +43,10 @@ public class PlayTest
 	public void b_theShipMovesBothWaysAndStopsAtTheEdges()
 	{
 		steer(LEFT, () -> state("shipX") == 0);
-		steer(RIGHT, () -> state("shipX") == GameController.wave - 16);
+		steer(RIGHT, () -> state("shipX") == GameController.screenWidth - 16);
 		pause(300);
-		assertEquals(GameController.wave - 16, state("shipX"));
-		steer('1', () -> state("shipX") < GameController.wave - 16);
+		assertEquals(GameController.screenWidth - 16, state("shipX"));
+		steer('1', () -> state("shipX") < GameController.screenWidth - 16);
 	}
 
 	@Test
@@ -83,21 +83,21 @@ public class PlayTest
 	public void e_theTankLosesAUnitEvery200TicksAndAnEmptyTankCostsAShip()
 	{
 		awaitPlaying("flying", () -> state("shipState") == 0);
-		long ships = game.lives2.value;
+		long ships = game.lives.value;
 		set("fuel", 2);
 		set("fuelTimer", 1);
 		await("a unit used", () -> state("fuel") == 1);
 		assertEquals(200, state("fuelTimer"), 5);
-		assertEquals(ships, game.lives2.value);
+		assertEquals(ships, game.lives.value);
 		set("fuelTimer", 1);
-		await("ship lost", () -> game.lives2.value == ships - 1);
+		await("ship lost", () -> game.lives.value == ships - 1);
 		await("tank refilled", () -> state("fuel") == 25);
 	}
 
 	@Test
 	public void f_anEnemyShotCostsAShip()
 	{
-		long ships = game.lives2.value;
+		long ships = game.lives.value;
 		// the ship goes under the enemy shot that falls nearest to it
 		awaitPlaying("hit", () -> {
 			int[] x = array("enemyShotX"), y = array("enemyShotY"), active = array("enemyShotActive");
@@ -111,7 +111,7 @@ public class PlayTest
 				}
 			}
 			steerTowards(aim, 2);
-			return game.lives2.value < ships;
+			return game.lives.value < ships;
 		});
 		steerTowards(state("shipX"), 0);
 		assertEquals(25, state("fuel"), 1);
