@@ -131,8 +131,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 	private int starSpeed[];
 	private int starBrightness[];
 
-	public NumberDisplay highScore;
-	public NumberDisplay score;
+	public NumberDisplay points;
+	public NumberDisplay bestScore;
 	public NumberDisplay lives;
 
 	private int level;
@@ -223,10 +223,10 @@ public final class GameCanvas2 extends GameController implements Runnable
 		gameState = 0;
 		stateTimer = 150;
 		autoFire = false;
-		highScore = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 0);
-		score = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 0);
+		points = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 0);
+		bestScore = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 0);
 		lives = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 8);
-		score.setValue(0);
+		bestScore.setValue(0);
 		autoFire = false;
 		loadSettings();
 		state.enabled = musicOn;
@@ -393,7 +393,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			this.midlet.quit();
 		}
 		if (command == resetHighScoreCommand) {
-			score.setValue(0);
+			bestScore.setValue(0);
 			saveSettings();
 			Display.getDisplay(this.midlet).setCurrent(gameView);
 		}
@@ -758,9 +758,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			boolean status = false;
 			submitPending = false;
-			status = hoverLink.PostHighScore(score.value);
+			status = hoverLink.PostHighScore(bestScore.value);
 			if (status) {
-				Alert msg = new Alert("HOVR High Scores", "Your high score of " + score.text + " was sent to HOVR.", null, null);
+				Alert msg = new Alert("HOVR High Scores", "Your high score of " + bestScore.text + " was sent to HOVR.", null, null);
 				msg.setTimeout(Alert.FOREVER);
 				Display.getDisplay(midlet).setCurrent(msg);
 			} else {
@@ -873,10 +873,10 @@ public final class GameCanvas2 extends GameController implements Runnable
 	private void drawHud(Graphics graphics)
 	{
 		graphics.drawImage(highScoreImage, -23, 1, 0);
-		drawDigits(graphics, 1, highScoreImage.getHeight() + 1, highScore.text);
+		drawDigits(graphics, 1, highScoreImage.getHeight() + 1, points.text);
 		if (gameState == 1 || gameState == 4)
 		{
-			drawDigits(graphics, screenWidth - measureText(score.text) - 4, highScoreImage.getHeight() + 1, score.text);
+			drawDigits(graphics, screenWidth - measureText(bestScore.text) - 4, highScoreImage.getHeight() + 1, bestScore.text);
 			int sx = screenWidth - 1 - highScoreImage.getWidth();
 			graphics.drawImage(highScoreImage, sx, 2, 0);
 		}
@@ -931,7 +931,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 
 	/**
 	 * This is ignored while already playing. It resets the run: 4 lives, a full tank, level 1, and
-	 * this run's points (highScore) cleared.
+	 * this run's points cleared.
 	 */
 	private void startGame()
 	{
@@ -946,7 +946,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		// The rest line sits 15 pixels above the bottom text line, leaving room for the gauges.
 		shipRestY = (bottomY - shipImages[0].getHeight()) - 15;
 		shipX = screenWidth / 2 - 5;
-		highScore.reset();
+		points.reset();
 		level = 1;
 		waveCount = 0;
 		fuel = 25;
@@ -1443,7 +1443,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			}
 		}
 		// Each kill is worth 100 times the level.
-		highScore.add(100 * level);
+		points.add(100 * level);
 		enemyState[index] = 3;
 		enemyFrame[index] = 0;
 	}
@@ -2197,16 +2197,16 @@ public final class GameCanvas2 extends GameController implements Runnable
 	}
 
 	/**
-	 * highScore holds this run's points and score holds the stored best. The best is saved only
-	 * when beaten.
+	 * bestScore holds the stored best. It is taken from this run's points and saved only when
+	 * beaten.
 	 */
 	private void enterGameOver()
 	{
 		stateTimer = 300;
 		gameState = 4;
-		if (highScore.isGreaterThan(score.value))
+		if (points.isGreaterThan(bestScore.value))
 		{
-			score.setValue(highScore.value);
+			bestScore.setValue(points.value);
 			saveSettings();
 		}
 	}
@@ -2298,7 +2298,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			if (stateTimer == 0)
 			{
 				stateTimer = 5;
-				highScore.add(25);
+				points.add(25);
 				fuel--;
 				if (fuel == 0)
 				{
@@ -2621,7 +2621,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		// store has no record, so every setting falls back to its default.
 		if (data.charAt(0) == '*')
 		{
-			score.setValue(0);
+			bestScore.setValue(0);
 			autoFire = false;
 			leftKeyCode = 0;
 			rightKeyCode = 0;
@@ -2642,9 +2642,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 		if (data.charAt(4) == 'Y') autoFire = true;
 		data.charAt(5);
 		// Everything from index 6 onward must be a plain decimal number, because saveSettings
-		// writes String.valueOf(score.value) right after the 'A' at index 5.
+		// writes String.valueOf(bestScore.value) right after the 'A' at index 5.
 		long parseTime = Long.parseLong(data.substring(6));
-		score.setValue(parseTime);
+		bestScore.setValue(parseTime);
 		try
 		{
 			recordStore = RecordStore.openRecordStore("SGNAA_SKL", true);
@@ -2710,7 +2710,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			data += 'N';
 		}
 		data += 'A';
-		data += String.valueOf(score.value);
+		data += String.valueOf(bestScore.value);
 		// The old store is deleted before writing so that the new text becomes record 1 again.
 		// readRecord only ever reads record 1, and addRecord would otherwise append behind the old
 		// data.

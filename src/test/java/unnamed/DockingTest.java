@@ -56,9 +56,9 @@ public class DockingTest
 		int key = state("shipX") < dock ? RIGHT : LEFT;
 		steer(key, () -> Math.abs(state("shipX") - dock) <= 1);
 		await("docked", () -> state("subState") == 2);
-		long total = game.highScore.value + 25 * state("fuel");
+		long total = game.points.value + 25 * state("fuel");
 		await("fuel traded", () -> state("subState") == 3);
-		assertEquals(total, game.highScore.value);
+		assertEquals(total, game.points.value);
 		await("refilled", () -> state("subState") == 4);
 		assertEquals(25, state("fuel"));
 		flyIn();

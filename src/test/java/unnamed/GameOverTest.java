@@ -34,7 +34,7 @@ public class GameOverTest
 		play();
 		press('0');
 		loseTheLastShip();
-		assertEquals(0, game.highScore.value);
+		assertEquals(0, game.points.value);
 		assertEquals("YYYYNA0", record("aadata"));
 		skipAd();
 	}
@@ -44,11 +44,11 @@ public class GameOverTest
 	{
 		await("title", () -> state("gameState") == 1);
 		play();
-		shoot("a kill", () -> game.highScore.value > 0);
+		shoot("a kill", () -> game.points.value > 0);
 		loseTheLastShip();
 		long over = System.currentTimeMillis();
-		best = game.highScore.value;
-		assertEquals(best, game.score.value);
+		best = game.points.value;
+		assertEquals(best, game.bestScore.value);
 		assertEquals("YYYYYA" + best, record("aadata"));
 		await("game over art", () -> pixel(88, 103) == 0xC82828);
 		await("ad screen", () -> game.showingAd);
@@ -67,7 +67,7 @@ public class GameOverTest
 		start();
 		await("ad screen", () -> game.showingAd);
 		assertFalse(current() instanceof Alert);
-		assertEquals(best, game.score.value);
+		assertEquals(best, game.bestScore.value);
 		assertTrue(flag("autoFire"));
 		assertEquals(-6, game.leftKeyCode);
 		assertEquals(-7, game.rightKeyCode);
@@ -84,7 +84,7 @@ public class GameOverTest
 		await("reset high score", () -> current() instanceof Alert);
 		command("Yes");
 		await("back", () -> current() == GameController.gameView);
-		assertEquals(0, game.score.value);
+		assertEquals(0, game.bestScore.value);
 		assertEquals("YYYYYA0", record("aadata"));
 	}
 

@@ -35,8 +35,8 @@ public class PlayTest
 		await("ready drawn", () -> pixel(88, 103) == 0x28C828);
 		press(FIRE);
 		assertEquals(0, state("shipState"));
-		shoot("a kill", () -> game.highScore.value > 0);
-		assertEquals(100 * (20 - state("waveCount")), game.highScore.value);
+		shoot("a kill", () -> game.points.value > 0);
+		assertEquals(100 * (20 - state("waveCount")), game.points.value);
 	}
 
 	@Test
