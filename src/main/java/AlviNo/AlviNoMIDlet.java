@@ -18,7 +18,7 @@ import unnamed.GameView;
 public class AlviNoMIDlet extends MIDlet implements SomaActionCallback {
 
 	private GameView gameView;
-	private GameCanvas2 menu;
+	private GameCanvas2 game;
 	
 	
 	/**
@@ -33,7 +33,7 @@ public class AlviNoMIDlet extends MIDlet implements SomaActionCallback {
 
 
 	public AlviNoMIDlet() {
-		menu = new GameCanvas2(this);
+		game = new GameCanvas2(this);
 		// The view is read from the static GameController.gameView once, here, so it must be
 		// assigned before this MIDlet is constructed, or startApp will use null.
 		gameView = GameController.gameView;
@@ -45,45 +45,45 @@ public class AlviNoMIDlet extends MIDlet implements SomaActionCallback {
 
 	public void startApp() {
 		
-		// While busy is set, a call to startApp only unpauses the menu and returns, so the game
-		// thread, the menu start and the ad library setup are skipped.
+		// While busy is set, a call to startApp only clears busy and returns, so the drawing and
+		// game threads and the ad library setup are skipped.
 		if (GameController.busy==true)
 		{
-			menu.setPaused2(false);
+			game.setBusy(false);
 			return;
 		}
 				
-		// The view is made current before its drawing thread starts and before the menu starts.
+		// The view is made current before its drawing thread starts and before the game starts.
 		Display.getDisplay(this).setCurrent(gameView);
 		gameView.startThread();
-		menu.start();
+		game.start();
 		
 		GameController.busy = false;
 		
 		// The ad library is created only once; later startApp calls reuse the existing instance.
 		if(somaLibrary == null)
 		{
-			Display myDiz = Display.getDisplay(this);	
+			Display display = Display.getDisplay(this);	
 			// The single space ID is wrapped in an array because getInstance takes a list of
 			// spaces.
-			somaLibrary = SomaLibrary.getInstance(MY_PUBLISHER_ID, MY_APPLICATION_ID , new long[] {MY_SPACE_ID_STANDARD}, myDiz, this, true);
+			somaLibrary = SomaLibrary.getInstance(MY_PUBLISHER_ID, MY_APPLICATION_ID , new long[] {MY_SPACE_ID_STANDARD}, display, this, true);
 			somaLibrary.setNumberOfCachedBanners(5);
 			somaLibrary.setServerLiveMode(true);		
 		}
 	}
 
 	public void pauseApp() {
-		menu.setPaused2(true);
+		game.setBusy(true);
 	}
 
 	/**
-	 * Pauses the menu, stops the drawing loop and stops the menu; the ad library is shut down only
+	 * Sets busy, stops the drawing loop and stops the game; the ad library is shut down only
 	 * if startApp created it.
 	 */
 	public void destroyApp(boolean unconditional) {
-		menu.setPaused2(true);
+		game.setBusy(true);
 		gameView.stopThread();
-		menu.stop();  
+		game.stop();  
 		if (somaLibrary != null){
 			somaLibrary.exit();
 		}

@@ -38,7 +38,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	private Command acceptCommand;
 	private Command quitCommand;
 	private boolean eulaAccepted = false;
-	private boolean shipDestroyed = false;
+	private boolean waveCleared = false;
 	
 	private Image fuelImage;
 	private Image alienImage;
@@ -113,7 +113,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	private int enemyShotActive[];
 	private int dropTimer;
 	
-	private boolean bossMode;
+	private boolean swarmMode;
 	private int subState;
 	private boolean swayDirection;
 	private int swayOffset;
@@ -511,18 +511,18 @@ public final class GameCanvas2 extends GameController implements Runnable
 			if (shipState == 6)
 			{
 				shipState = 0;
-				setPaused2(true);
-				setPaused2(false);
+				setBusy(true);
+				setBusy(false);
 				return;
 			}
 			if (shipState == 0 || shipState == 4)
 			{
-				if (isUpKey(key))
+				if (isLeftKey(key))
 				{
 					shipFrame = 2;
 					shipState = 1;
 				}
-				else if (isDownKey(key))
+				else if (isRightKey(key))
 				{
 					shipFrame = 4;
 					shipState = 2;
@@ -595,7 +595,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		starBrightness = new int[starCount];
 	}
 
-	private void loadPlayerImages()
+	private void loadFlagshipImages()
 	{
 		try
 		{
@@ -783,7 +783,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			stateTimer--;
 			if (stateTimer == 0)
 			{
-					bossMode = false;
+					swarmMode = false;
 					subState = 0;
 					for (int i = 0; i < shotCount; i++)
 					{
@@ -844,12 +844,12 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			if (autoFire)
 			{
-				if (waveCount > 0 || bossMode)
+				if (waveCount > 0 || swarmMode)
 				{
 					if (subState == 0)
 					{
 						// Auto-fire in swarm mode only works while the ship sits at its rest line.
-						if ((shipState == 0 || shipState == 1 || shipState == 2) && (bossMode && shipY == shipRestY || !bossMode))
+						if ((shipState == 0 || shipState == 1 || shipState == 2) && (swarmMode && shipY == shipRestY || !swarmMode))
 						{
 							fireShot();
 						}
@@ -894,7 +894,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	 * In normal stages, enemies outside the screen, with a 30-pixel left margin, are not drawn.
 	 * Docking pieces are always drawn.
 	 */
-	private void drawEnemies(Graphics w)
+	private void drawEnemies(Graphics graphics)
 	{
 		for (int i = 0; i < 20; i++)
 		{
@@ -902,16 +902,16 @@ public final class GameCanvas2 extends GameController implements Runnable
 			{
 				if (subState == 0 && enemyY[i] + 20 > 0 && enemyY[i] < screenHeight && enemyX[i] >= -30 && enemyX[i] < screenWidth)
 				{
-					w.drawImage(((Image) enemyImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
+					graphics.drawImage(((Image) enemyImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
 				}
 				else if (subState != 0)
 				{
-					w.drawImage(((Image) enemyImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
+					graphics.drawImage(((Image) enemyImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
 				}
 			}
 			else if (enemyState[i] == 3 && enemyY[i] + 20 > 0 && enemyY[i] < screenHeight && enemyX[i] >= -30 && enemyX[i] < screenWidth)
 			{
-				w.drawImage(((Image) explosionImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
+				graphics.drawImage(((Image) explosionImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
 			}
 		}
 	}
@@ -951,7 +951,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		waveCount = 0;
 		fuel = 25;
 		fuelTimer = 200;
-		bossMode = false;
+		swarmMode = false;
 		subState = 0;
 		startWave();
 		gameState = 2;
@@ -984,10 +984,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 	}
 
 	/**
-	 * "Up" here means the LEFT game action or keys 1/4/7. It sets shipState 1, which moves the
-	 * ship left.
+	 * The LEFT game action or keys 1/4/7. It sets shipState 1, which moves the ship left.
 	 */
-	private static boolean isUpKey(int keyCode)
+	private static boolean isLeftKey(int keyCode)
 	{
 		int gameAction = ((Canvas) gameView).getGameAction(keyCode);
 		if (gameAction == 2 || keyCode == 49 || keyCode == 52 || keyCode == 55)
@@ -1000,7 +999,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	/**
 	 * The RIGHT game action or keys 3/6/9. It sets shipState 2, which moves right.
 	 */
-	private static boolean isDownKey(int keyCode)
+	private static boolean isRightKey(int keyCode)
 	{
 		int gameAction = ((Canvas) gameView).getGameAction(keyCode);
 		if (gameAction == 5 || keyCode == 51 || keyCode == 54 || keyCode == 57)
@@ -1055,9 +1054,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 	/**
 	 * This lays out the four docking-stage pieces relative to piece 0, which starts introTimer
 	 * (100) pixels above the screen. The offsets place them to match the hit boxes tested in
-	 * updateBossFight.
+	 * updateDocking.
 	 */
-	private void layoutRockWave()
+	private void layoutFlagship()
 	{
 		// A frame count of 0 means these pieces never animate or explode through the pattern
 		// movers.
@@ -1324,20 +1323,20 @@ public final class GameCanvas2 extends GameController implements Runnable
 	}
 
 	/**
-	 * The order of these checks matters. bossMode wins over subState, and only the normal stage
+	 * The order of these checks matters. swarmMode wins over subState, and only the normal stage
 	 * depends on level.
 	 */
 	private void spawnWave()
 	{
-		if (bossMode)
+		if (swarmMode)
 		{
 			loadHazardImages();
 			layoutSwarm();
 		}
 		else if (subState == 1)
 		{
-			loadPlayerImages();
-			layoutRockWave();
+			loadFlagshipImages();
+			layoutFlagship();
 		}
 		else
 		{
@@ -1433,12 +1432,12 @@ public final class GameCanvas2 extends GameController implements Runnable
 		}
 		// Swarm kills do not count down the wave. In other stages, the last kill sends the ship
 		// off and fetches a banner.
-		if (!bossMode)
+		if (!swarmMode)
 		{
 			waveCount--;
 			if (waveCount == 0) {
 				shipState = 4;
-				shipDestroyed = true;
+				waveCleared = true;
 				loadBanner();
 			}
 		}
@@ -1519,7 +1518,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			return;
 		}
-		if (!bossMode)
+		if (!swarmMode)
 		{
 			graphics.drawImage(alienImage, 1, (screenHeight - 6) - 9, 0);
 			for (int i = 1; i <= waveCount; i++)
@@ -1605,13 +1604,13 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			introTimer--;
 		}
-		if (bossMode)
+		if (swarmMode)
 		{
 			updateDescendingEnemies();
 		}
 		else if (subState != 0)
 		{
-			moveBackdropShips();
+			moveFlagship();
 		}
 		else
 		{
@@ -1976,7 +1975,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	 * Only the four docking pieces move. They descend during the intro and rise once subState 4
 	 * starts.
 	 */
-	private void moveBackdropShips()
+	private void moveFlagship()
 	{
 		for (int i = 0; i < 4; i++)
 		{
@@ -2219,25 +2218,25 @@ public final class GameCanvas2 extends GameController implements Runnable
 	}
 
 	/**
-	 * Stages go in a fixed order. After an even level the swarm stage (bossMode) follows. A
+	 * Stages go in a fixed order. After an even level the swarm stage (swarmMode) follows. A
 	 * survived swarm leads to the docking stage (subState 1). Anything else moves to the next
 	 * level. For example, clearing level 2 leads to the swarm, then docking, then level 3.
 	 */
 	private void advanceWave()
 	{
-		if (level % 2 == 0 && !bossMode && subState == 0)
+		if (level % 2 == 0 && !swarmMode && subState == 0)
 		{
-			bossMode = true;
+			swarmMode = true;
 		}
-		else if (bossMode && shipState != 5)
+		else if (swarmMode && shipState != 5)
 		{
 			subState = 1;
-			bossMode = false;
+			swarmMode = false;
 		}
 		else
 		{
 			level++;
-			bossMode = false;
+			swarmMode = false;
 			subState = 0;
 		}
 		startWave();
@@ -2248,7 +2247,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	 * at piece 1 docks it. Hitting any other part of the ship or the top of the screen destroys
 	 * it.
 	 */
-	private void updateBossFight()
+	private void updateDocking()
 	{
 		if (subState == 1 && introTimer == 0)
 		{
@@ -2352,10 +2351,10 @@ public final class GameCanvas2 extends GameController implements Runnable
 				lives.subtract(1);
 				// Dying during the swarm or the docking sequence moves the game on instead of
 				// restarting that stage.
-				if (bossMode || subState != 0)
+				if (swarmMode || subState != 0)
 				{
 					advanceWave();
-					bossMode = false;
+					swarmMode = false;
 					subState = 0;
 				}
 				shipState = 3;
@@ -2370,7 +2369,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			shipY--;
 			int restY = shipRestY;
 			// On level type 8 the enemies rise from below, so the ship stops 30 pixels higher.
-			if (levelType == 8 && !bossMode && subState == 0)
+			if (levelType == 8 && !swarmMode && subState == 0)
 			{
 				restY -= 30;
 			}
@@ -2390,7 +2389,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		// first.
 		if (waveCount == 0)
 		{
-			if (bossMode)
+			if (swarmMode)
 			{
 				int checkCount = 20;
 				for (int index = 0; index < 20; index++)
@@ -2406,7 +2405,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 					shipY--;
 					if (shipY < -shipImages[0].getHeight())
 					{
-						shipDestroyed = false;
+						waveCleared = false;
 						advanceWave();
 					}
 				}
@@ -2426,7 +2425,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		}
 		if (subState != 0 && shipState != 5)
 		{
-			updateBossFight();
+			updateDocking();
 		}
 		// State 1 moves left and state 2 moves right, 2 pixels per tick, clamped to the screen
 		// width.
@@ -2547,7 +2546,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 				{
 					graphics.drawImage(readyImage, (screenWidth - readyImage.getWidth()) / 2, (bottomY - readyImage.getHeight()) / 2, 0);
 				}
-				if (shipDestroyed == true) {
+				if (waveCleared == true) {
 					if (banner != null) {
 						drawAdBanner(graphics);
 					}
@@ -2845,12 +2844,12 @@ public final class GameCanvas2 extends GameController implements Runnable
 	public final void run()
 	{
 		long startTime = 0;
-		Thread graphics = Thread.currentThread();
+		Thread thisThread = Thread.currentThread();
 		try
 		{
 			// The loop runs until stop() clears gameThread or a quit sets exitRequested. A thread
 			// left over from an earlier start() sees a different gameThread and ends.
-			while (graphics == gameThread && 
+			while (thisThread == gameThread && 
 				!exitRequested)
 			{
 				startTime = System.currentTimeMillis();
@@ -3067,7 +3066,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	/**
 	 * busy makes tick() skip updates and render() draw nothing.
 	 */
-	public final void setPaused2(boolean paused) {
+	public final void setBusy(boolean paused) {
 		busy = paused;
 	}
 

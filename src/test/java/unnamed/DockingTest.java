@@ -19,7 +19,7 @@ public class DockingTest
 		set("level", level);
 		set("waveCount", 0);
 		flyIn();
-		assertTrue(flag("bossMode"));
+		assertTrue(flag("swarmMode"));
 		assertEquals(0x8C6446, enemyColour());
 	}
 
@@ -40,7 +40,7 @@ public class DockingTest
 		flyIn();
 		assertEquals(ships - 1, game.lives.value);
 		assertEquals(3, state("level"));
-		assertFalse(flag("bossMode"));
+		assertFalse(flag("swarmMode"));
 		assertEquals(0, state("subState"));
 	}
 

@@ -44,7 +44,7 @@ public class FormationsTest
 			flyIn();
 			if (level % 2 == 0)
 			{
-				assertTrue(flag("bossMode"));
+				assertTrue(flag("swarmMode"));
 				set("waveCount", 0);
 				flyIn();
 				assertEquals(1, state("subState"));

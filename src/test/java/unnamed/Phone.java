@@ -45,7 +45,7 @@ final class Phone
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
 		midlet = (AlviNoMIDlet) MIDletBridge.getCurrentMIDlet();
-		game = (GameCanvas2) get(midlet, "menu");
+		game = (GameCanvas2) get(midlet, "game");
 	}
 
 	/** A first start taken to the title: notice accepted, soft keys set, the ad's wait cut short. */
