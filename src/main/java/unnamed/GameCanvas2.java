@@ -223,9 +223,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 		gameState = 0;
 		stateTimer = 150;
 		autoFire = false;
-		points = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 0);
-		bestScore = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 0);
-		lives = new NumberDisplay(Font.FACE_PROPORTIONAL, 0, 8);
+		points = new NumberDisplay(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		bestScore = new NumberDisplay(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		lives = new NumberDisplay(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		bestScore.setValue(0);
 		autoFire = false;
 		loadSettings();
@@ -260,7 +260,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		gameState = 6;
 		setPaused(false);
 		try {
-			banner = this.midlet.somaLibrary.getBanner(154L);
+			banner = this.midlet.somaLibrary.getBanner(AlviNoMIDlet.MY_SPACE_ID_STANDARD);
 		} catch (SynchronizationException exception) {
 			downloading = false;
 			exception.printStackTrace();
@@ -338,7 +338,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		banner = null;
 		setPaused(false);
 		try {
-			banner = this.midlet.somaLibrary.getBanner(154L);
+			banner = this.midlet.somaLibrary.getBanner(AlviNoMIDlet.MY_SPACE_ID_STANDARD);
 		} catch (SynchronizationException exception) {
 			downloading = false;
 			exception.printStackTrace();
@@ -418,7 +418,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 	 */
 	public final void handleKeyPressed(int key)
 	{
-		((Canvas) gameView).getGameAction(key);
+		gameView.getGameAction(key);
 		if (gameState == 0) return;
 		lastKey = key;
 		if (inSetup) {
@@ -476,7 +476,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 			return;
 		}
 		// Key 0 toggles auto-fire and shows a notice for 2000 ms.
-		if (key == 48) {
+		if (key == Canvas.KEY_NUM0) {
 			autoFire = !autoFire;
 			if (autoFire) {
 				toastText = "Auto-Fire: On";
@@ -494,7 +494,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 				gameState = 2;
 			}
 			// The '#' key (code 35) pauses.
-			if (key == 35)
+			if (key == Canvas.KEY_POUND)
 			{
 				paused = true;
 				return;
@@ -502,7 +502,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		}
 		else
 		{
-			if (key == 35)
+			if (key == Canvas.KEY_POUND)
 			{
 				paused = true;
 				return;
@@ -902,16 +902,16 @@ public final class GameCanvas2 extends GameController implements Runnable
 			{
 				if (subState == 0 && enemyY[i] + 20 > 0 && enemyY[i] < screenHeight && enemyX[i] >= -30 && enemyX[i] < screenWidth)
 				{
-					graphics.drawImage(((Image) enemyImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
+					graphics.drawImage(enemyImages[enemyFrame[i]], enemyX[i], enemyY[i], 0);
 				}
 				else if (subState != 0)
 				{
-					graphics.drawImage(((Image) enemyImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
+					graphics.drawImage(enemyImages[enemyFrame[i]], enemyX[i], enemyY[i], 0);
 				}
 			}
 			else if (enemyState[i] == 3 && enemyY[i] + 20 > 0 && enemyY[i] < screenHeight && enemyX[i] >= -30 && enemyX[i] < screenWidth)
 			{
-				graphics.drawImage(((Image) explosionImages[enemyFrame[i]]), enemyX[i], enemyY[i], 0);
+				graphics.drawImage(explosionImages[enemyFrame[i]], enemyX[i], enemyY[i], 0);
 			}
 		}
 	}
@@ -926,7 +926,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 				return;
 			}
 		}
-		graphics.drawImage(((Image) shipImages[shipFrame + explosionFrame]), shipX, shipY, 0);
+		graphics.drawImage(shipImages[shipFrame + explosionFrame], shipX, shipY, 0);
 	}
 
 	/**
@@ -988,8 +988,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 	 */
 	private static boolean isLeftKey(int keyCode)
 	{
-		int gameAction = ((Canvas) gameView).getGameAction(keyCode);
-		if (gameAction == 2 || keyCode == 49 || keyCode == 52 || keyCode == 55)
+		int gameAction = gameView.getGameAction(keyCode);
+		if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM7)
 		{
 			return true;
 		}
@@ -1001,8 +1001,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 	 */
 	private static boolean isRightKey(int keyCode)
 	{
-		int gameAction = ((Canvas) gameView).getGameAction(keyCode);
-		if (gameAction == 5 || keyCode == 51 || keyCode == 54 || keyCode == 57)
+		int gameAction = gameView.getGameAction(keyCode);
+		if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM9)
 		{
 			return true;
 		}
@@ -1014,8 +1014,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 	 */
 	private static boolean isFireKey(int keyCode)
 	{
-		int gameAction = ((Canvas) gameView).getGameAction(keyCode);
-		if (gameAction == 8 || gameAction == 1 || keyCode == 50 || keyCode == 53 || keyCode == 56)
+		int gameAction = gameView.getGameAction(keyCode);
+		if (gameAction == Canvas.FIRE || gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM8)
 		{
 			return true;
 		}
@@ -2911,10 +2911,10 @@ public final class GameCanvas2 extends GameController implements Runnable
 		leftLabel = "Select Left";
 		rightLabel = "";
 		while (leftKeyCode == 0) {
-			if (lastKey != 35 && lastKey != 0) {
+			if (lastKey != Canvas.KEY_POUND && lastKey != 0) {
 				leftKeyCode = lastKey;
 			}
-			if (lastKey == 35) {
+			if (lastKey == Canvas.KEY_POUND) {
 				break;
 			}
 			sleep(100);
@@ -2927,10 +2927,10 @@ public final class GameCanvas2 extends GameController implements Runnable
 		rightLabel = "Select Right ";
 		setupStep = 2;
 		while (rightKeyCode == 0) {
-			if (lastKey != 35 && lastKey != 0) {
+			if (lastKey != Canvas.KEY_POUND && lastKey != 0) {
 				rightKeyCode = lastKey;
 			}
-			if (lastKey == 35) {
+			if (lastKey == Canvas.KEY_POUND) {
 				break;
 			}
 			sleep(delay);
@@ -2959,34 +2959,34 @@ public final class GameCanvas2 extends GameController implements Runnable
 			currentChar = digits.charAt(charIndex);
 			graphics.setClip(i, startY, 8, 10);
 			switch (currentChar) {
-				case 48:
+				case '0':
 					graphics.drawImage(numbersImage, i, startY, 0);
 					break;
-				case 49:
+				case '1':
 					graphics.drawImage(numbersImage, i - 8, startY, 0);
 					break;
-				case 50:
+				case '2':
 					graphics.drawImage(numbersImage, i - 16, startY, 0);
 					break;
-				case 51:
+				case '3':
 					graphics.drawImage(numbersImage, i - 24, startY, 0);
 					break;
-				case 52:
+				case '4':
 					graphics.drawImage(numbersImage, i - 32, startY, 0);
 					break;
-				case 53:
+				case '5':
 					graphics.drawImage(numbersImage, i - 40, startY, 0);
 					break;
-				case 54:
+				case '6':
 					graphics.drawImage(numbersImage, i - 48, startY, 0);
 					break;
-				case 55:
+				case '7':
 					graphics.drawImage(numbersImage, i - 56, startY, 0);
 					break;
-				case 56:
+				case '8':
 					graphics.drawImage(numbersImage, i - 64, startY, 0);
 					break;
-				case 57:
+				case '9':
 					graphics.drawImage(numbersImage, i - 72, startY, 0);
 					break;
 				// Any character that is not 0-9 leaves a blank 9-pixel slot.
@@ -3020,13 +3020,13 @@ public final class GameCanvas2 extends GameController implements Runnable
 		lastKey = 0;
 		clearKeys();
 		boolean waiting = true;
-		while (waiting && backRequested == false && lastKey != 48) {
-			if (lastKey == 49) {
+		while (waiting && backRequested == false && lastKey != Canvas.KEY_NUM0) {
+			if (lastKey == Canvas.KEY_NUM1) {
 				this.midlet.showInstructions();
 				lastKey = 0;
 				clearKeys();
 			}
-			if (lastKey == 50) {
+			if (lastKey == Canvas.KEY_NUM2) {
 				waiting = false;
 				exitRequested = true;
 				saveSettings();
@@ -3034,7 +3034,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 				lastKey = 0;
 				clearKeys();
 			}
-			if (lastKey == 54) {
+			if (lastKey == Canvas.KEY_NUM6) {
 				Alert resetSetupAlert = new Alert("Reset Set Up", "Set up will be enabled and the game will exit. Restart the game to enter set up. Are you sure you want to do this?", null, AlertType.WARNING);
 				resetSetupAlert.setTimeout(Alert.FOREVER);
 				resetSetupAlert.addCommand(resetSetupCommand);
@@ -3044,7 +3044,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 				lastKey = 0;
 				clearKeys();
 			}
-			if (lastKey == 55) {
+			if (lastKey == Canvas.KEY_NUM7) {
 				Alert resetHighScoreAlert = new Alert("Reset High Score", "This will set the High Score back to the default. Are you sure you want to do this?", null, AlertType.WARNING);
 				resetHighScoreAlert.setTimeout(Alert.FOREVER);
 				resetHighScoreAlert.addCommand(resetHighScoreCommand);
