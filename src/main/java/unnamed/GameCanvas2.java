@@ -230,7 +230,6 @@ public final class GameCanvas2 extends GameController implements Runnable
 		autoFire = false;
 		loadSettings();
 		state.enabled = musicOn;
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		// The baseline of the bottom text row.
 		bottomY = (screenHeight - 1) - font.getHeight();
@@ -277,7 +276,6 @@ public final class GameCanvas2 extends GameController implements Runnable
 			if (!adActive) gameState = 6;
 			clearKeys();
 			Command command = banner.getCommand();
-				leftLabel = "View Full Ad";
 			leftLabel = command.getLabel();
 			rightLabel = "";
 			downloading = false;
@@ -352,7 +350,6 @@ public final class GameCanvas2 extends GameController implements Runnable
 		if (banner != null) {
 			clearKeys();
 			Command command = banner.getCommand();
-				leftLabel = "View Full Ad";
 			leftLabel = command.getLabel();
 			rightLabel = "";
 			downloading = false;
@@ -566,8 +563,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 
 	private void scrollBackground()
 	{
-		char c = 1;
-		bgY += c;
+		bgY++;
 		if (bgY > screenHeight)
 		{
 			resetBackground();
@@ -677,9 +673,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 			adImage = Image.createImage("/GoSGNAd.png");
 			sendToHovrImage = Image.createImage("/sendtohovr.png");
 		}
-		catch (IOException exception2)
+		catch (IOException exception)
 		{
-			exception2.printStackTrace();
+			exception.printStackTrace();
 		}
 	}
 
@@ -756,9 +752,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 		// the result is shown in an alert.
 		if (submitPending)
 		{
-			boolean status = false;
 			submitPending = false;
-			status = hoverLink.PostHighScore(bestScore.value);
+			boolean status = hoverLink.PostHighScore(bestScore.value);
 			if (status) {
 				Alert msg = new Alert("HOVR High Scores", "Your high score of " + bestScore.text + " was sent to HOVR.", null, null);
 				msg.setTimeout(Alert.FOREVER);
@@ -1461,8 +1456,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 			if (shotActive[i])
 			{
 				shotY[i] -= shotSpeed;
-				int hitIndex;
-				if ((hitIndex = findHitEnemy(i)) >= 0)
+				int hitIndex = findHitEnemy(i);
+				if (hitIndex >= 0)
 				{
 					shotY[i] = -10;
 					enemyDestroyed(hitIndex);
@@ -2316,7 +2311,6 @@ public final class GameCanvas2 extends GameController implements Runnable
 				fuel++;
 				if (fuel == 25)
 				{
-					fuel = 25;
 					subState = 4;
 					waveCount = 0;
 				}
@@ -2491,8 +2485,6 @@ public final class GameCanvas2 extends GameController implements Runnable
 			drawOutlinedText(graphics, screenWidth - font.stringWidth(rightLabel) - 2, (screenHeight - font.getHeight()) - 2, rightLabel, 153, 204, 255);
 			return;
 		}
-		int x = screenWidth;
-		int y = screenHeight;
 		if (levelLoading)
 		{
 			graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2502,8 +2494,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 		}
 		if (gameState == 0)
 		{
-			graphics.drawImage(logoImage, (x - logoImage.getWidth()) / 2, (y - logoImage.getHeight()) / 2, 0);
-			textX = x - font.stringWidth("www.pixelworks.example");
+			graphics.drawImage(logoImage, (screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, 0);
+			textX = screenWidth - font.stringWidth("www.pixelworks.example");
 			textY = screenHeight - font.getHeight();
 			graphics.setColor(200, 200, 200);
 			graphics.setFont(font);
@@ -2540,7 +2532,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 				}
 				if (gameState == 4)
 				{
-					graphics.drawImage(gameOverImage, (x - gameOverImage.getWidth()) / 2, (bottomY - gameOverImage.getHeight()) / 2, 0);
+					graphics.drawImage(gameOverImage, (screenWidth - gameOverImage.getWidth()) / 2, (bottomY - gameOverImage.getHeight()) / 2, 0);
 				}
 				else if (shipState == 6)
 				{
@@ -2610,9 +2602,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 
 	private void loadSettings()
 	{
-		String data = "";
 		openSettingsStore();
-		data = readRecord();
+		String data = readRecord();
 		closeSettingsStore();
 		// The record is one character per flag, then a marker, then the best score as decimal
 		// digits. For example "YYNNYA1500" gives EULA accepted, music on, vibrate off, hints off,
@@ -2639,11 +2630,9 @@ public final class GameCanvas2 extends GameController implements Runnable
 		if (data.charAt(3) == 'Y') hintsOn = true;
 		autoFire = false;
 		if (data.charAt(4) == 'Y') autoFire = true;
-		data.charAt(5);
 		// Everything from index 6 onward must be a plain decimal number, because saveSettings
 		// writes String.valueOf(bestScore.value) right after the 'A' at index 5.
-		long parseTime = Long.parseLong(data.substring(6));
-		bestScore.setValue(parseTime);
+		bestScore.setValue(Long.parseLong(data.substring(6)));
 		try
 		{
 			recordStore = RecordStore.openRecordStore("SGNAA_SKL", true);
@@ -2656,7 +2645,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			recordStore.closeRecordStore();
 		}
-		catch (Exception exception3)
+		catch (Exception exception)
 		{
 		}
 		// The two soft-key stores each hold one decimal key code. A '*' from an empty store is not
@@ -2674,7 +2663,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			recordStore.closeRecordStore();
 		}
-		catch (Exception exception2)
+		catch (Exception exception)
 		{
 		}
 		rightKeyCode = (int) Long.parseLong(data, 10);
@@ -2721,8 +2710,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		// exactly one record at id 1.
 		GameController.deleteSaveData("SGNAA_SKL");
 		GameController.deleteSaveData("SGNAA_SKR");
-		long soft1Val = leftKeyCode;
-		data = String.valueOf(soft1Val);
+		data = String.valueOf(leftKeyCode);
 		try
 		{
 			recordStore = RecordStore.openRecordStore("SGNAA_SKL", true);
@@ -2738,13 +2726,12 @@ public final class GameCanvas2 extends GameController implements Runnable
 		catch (Exception exception)
 		{
 		}
-		soft1Val = rightKeyCode;
-		data = String.valueOf(soft1Val);
+		data = String.valueOf(rightKeyCode);
 		try
 		{
 			recordStore = RecordStore.openRecordStore("SGNAA_SKR", true);
 		}
-		catch (Exception exception4)
+		catch (Exception exception)
 		{
 		}
 		writeRecord(data);
@@ -2752,7 +2739,7 @@ public final class GameCanvas2 extends GameController implements Runnable
 		{
 			recordStore.closeRecordStore();
 		}
-		catch (Exception exception5)
+		catch (Exception exception)
 		{
 		}
 	}
@@ -2799,8 +2786,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 		try
 		{
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-			DataOutputStream dataOutputStream;
-			(dataOutputStream = new DataOutputStream(byteStream)).writeUTF(data);
+			DataOutputStream dataOutputStream = new DataOutputStream(byteStream);
+			dataOutputStream.writeUTF(data);
 			dataOutputStream.flush();
 			byte[] byteArray = byteStream.toByteArray();
 			recordStore.addRecord(byteArray, 0, byteArray.length);
@@ -2860,11 +2847,11 @@ public final class GameCanvas2 extends GameController implements Runnable
 					startTime = System.currentTimeMillis();
 					bannerLoaded = false;
 				}
-				long elapsedTime;
 				// Each frame is padded to about 30 ms. A negative elapsed time, such as after a
 				// clock change, skips the wait. wait() needs the monitor, hence the synchronized
 				// block.
-				if ((elapsedTime = System.currentTimeMillis() - startTime) < 30 && elapsedTime >= 0L)
+				long elapsedTime = System.currentTimeMillis() - startTime;
+				if (elapsedTime < 30 && elapsedTime >= 0L)
 				{
 					synchronized (this)
 					{
@@ -2901,7 +2888,6 @@ public final class GameCanvas2 extends GameController implements Runnable
 	 * skips the step and leaves the code at 0, so setup runs again next launch.
 	 */
 	private void runSetup() {
-		int delay = 100;
 		inSetup = true;
 		setupStep = 1;
 		lastKey = 0;
@@ -2933,10 +2919,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 			if (lastKey == Canvas.KEY_POUND) {
 				break;
 			}
-			sleep(delay);
+			sleep(100);
 		}
-		leftLabel = "";
-		rightLabel = "";
 		leftLabel = "";
 		rightLabel = "";
 		saveSettings();

@@ -33,7 +33,6 @@ public final class GameView extends GameCanvas implements CommandListener, Runna
         super(false);
         this.controller = controller;
         setFullScreenMode(true);
-        display.isColor();
         screenHeight = this.getHeight();
         screenWidth = this.getWidth();
 

@@ -29,8 +29,6 @@ public final class NumberDisplay {
         // prefix is always empty, so text is only the decimal value, for example 1500 becomes
         // "1500".
         text = prefix + String.valueOf(value);
-		font.stringWidth(text);
-        font.getHeight();
     }
 
     /**
@@ -39,7 +37,6 @@ public final class NumberDisplay {
     public final void reset() {
         value = 0;
         text = prefix + String.valueOf(value);
-		font.stringWidth(text);
     }
 
     /**
@@ -51,7 +48,6 @@ public final class NumberDisplay {
         // A negative amount lowers the value; the text is rebuilt after every change.
         value += amount;
         text = prefix + String.valueOf(value);
-		font.stringWidth(text);
     }
 
     /**
@@ -62,7 +58,6 @@ public final class NumberDisplay {
     public final void subtract(int amount) {
         value -= amount;
         text = prefix + String.valueOf(value);
-		font.stringWidth(text);
     }
 
     /**
@@ -73,7 +68,6 @@ public final class NumberDisplay {
     public final void setValue(long value) {
         this.value = value;
         text = prefix + String.valueOf(this.value);
-		font.stringWidth(text);
     }
 
     /**
