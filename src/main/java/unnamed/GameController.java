@@ -55,7 +55,7 @@ public class GameController {
     /**
      * Deletes the named record store if any record stores exist.
      */
-    public static void deleteSaveData(String StoreName)
+    public static void deleteSaveData(String storeName)
     {
          // listRecordStores returns null when this MIDlet owns no record stores; in that case
          // nothing is deleted.
@@ -65,7 +65,7 @@ public class GameController {
               {
                    // Any failure, such as a missing store name, is swallowed, so the call never
                    // throws.
-                   RecordStore.deleteRecordStore(StoreName);
+                   RecordStore.deleteRecordStore(storeName);
               }
               catch (Exception e){}
          }

@@ -26,10 +26,8 @@ public final class RandomUtil {
 		// Maps an unsigned 32-bit value onto [0, n) by multiplying and keeping the high 32 bits.
 		// For example, 0x80000000 times 10 shifted right by 32 gives 5. n must be positive; n = 0
 		// always gives 0.
-		int i = random.nextInt();
-        long i2 = i & 0xFFFFFFFFL;
-        int routput = (int) ((i2 * n) >> 32);
-        return routput;
+        long bits = random.nextInt() & 0xFFFFFFFFL;
+        return (int) ((bits * n) >> 32);
     }
 
     /**
@@ -54,21 +52,21 @@ public final class RandomUtil {
     /**
      * Return true if two line segments overlap.
      * 
-     * @param fromout1 Start of first segment
+     * @param start1 Start of first segment
      * @param len1 Length of first segment
-     * @param fromout2 Start of second segment
+     * @param start2 Start of second segment
      * @param len2 Length of second segment
      * @return boolean indicating if lines overlap
      */
-    private static boolean rangesOverlap(int fromout1, int len1, int fromout2,
+    private static boolean rangesOverlap(int start1, int len1, int start2,
             int len2) {
 
         // Edges that only touch count as overlapping because the tests use >= and <=. For example,
         // start 0 with length 10 overlaps start 10 with length 5.
-        if (fromout1 <= fromout2) {
-            return (fromout1 + len1 >= fromout2);
+        if (start1 <= start2) {
+            return (start1 + len1 >= start2);
         } else {
-            return (fromout1 <= fromout2 + len2);
+            return (start1 <= start2 + len2);
         }
     }
 }
