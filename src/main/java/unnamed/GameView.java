@@ -40,7 +40,7 @@ public final class GameView extends GameCanvas implements CommandListener, Runna
     }
 
     /**
-     * Starts the game thread
+     * Starts the drawing thread
      */
     public final synchronized void startThread()
     {
@@ -53,7 +53,7 @@ public final class GameView extends GameCanvas implements CommandListener, Runna
     }
 
     /**
-     * Stops the game thread
+     * Stops the drawing thread
      */
     public final synchronized void stopThread()
     {
