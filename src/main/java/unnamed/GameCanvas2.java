@@ -3050,8 +3050,8 @@ public final class GameCanvas2 extends GameController implements Runnable
 	/**
 	 * busy makes tick() skip updates and render() draw nothing.
 	 */
-	public final void setBusy(boolean paused) {
-		busy = paused;
+	public final void setBusy(boolean flag) {
+		busy = flag;
 	}
 
 	/**
